@@ -506,6 +506,7 @@ public void drawStringsmall(String txt, int x, int y, boolean ctr, boolean isGam
 	public boolean Sounds=true,Melody=true,Vibrate=true,Sgame=false;
  	public static final int scrW = 130;
  	public static final int scrH = 130;
+ 	public static final int canvasW = scrW, canvasH = scrH;
 	public static final byte strH = 8;
 	/**
 	 * Per-character advance for the big font, independent of the glyph image width.

@@ -1,0 +1,17 @@
+/**
+ * The frame loop: draws a frame, then sleeps as many milliseconds as draw returns, while the
+ * MIDlet runs.
+ */
+public class TT extends Thread {
+	public volatile boolean running=true;
+	private GameScreen gs=null;
+	public TT(GameScreen gs) {
+		this.gs=gs;
+	}
+	public void run() {
+		while(running) {
+			int ms=gs.draw();
+			try {Thread.sleep(ms);} catch(InterruptedException e) {}
+		}
+	}
+}
