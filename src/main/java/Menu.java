@@ -824,14 +824,14 @@ public class Menu {
 	}
 
 			/**
-			 * i is the row for a new score, or -1 to only show the scores. The first five Names
+			 * i is the row for a new score, or -1 to only show the scores. The new row's five Names
 			 * characters are reset to '-' before editing.
 			 */
 			public void setPlace(int i) {
 				if (i != -1) {
 					row = i;
 					for(i = 0; i < 5; i++) {
-						gameScreen.Names[i] = '-';
+						gameScreen.Names[row*5+i] = '-';
 					}
 					setActive(Menu.TYPE_ENTER_NAME);
 				} else {

@@ -57,9 +57,9 @@ public class Phone {
 		waitFor("main menu", () -> gs.mn.type == Menu.TYPE_MAIN, 5000);
 	}
 
-	/** Writes the one record a saved exit leaves, in writeRecords' field order, and restarts. */
-	public void restartWithRecord(boolean saved, int score, int[] hiScores, String names, int page, int phase, int energy)
-			throws Exception {
+	/** Writes the one record a saved exit leaves, in writeRecords' field order. */
+	public static void writeRecord(boolean saved, int score, int[] hiScores, String names, int page, int phase,
+			int energy) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeBoolean(saved);
@@ -67,7 +67,7 @@ public class Phone {
 		out.writeBoolean(true);
 		out.writeBoolean(true);
 		for (int i = 0; i < 10; i++) out.writeInt(i < hiScores.length ? hiScores[i] : 0);
-		out.writeUTF((names + "                                                  ").substring(0, 50));
+		out.writeUTF(String.format("%-50s", names));
 		out.writeByte(page);
 		out.writeByte(phase);
 		out.writeByte(energy);
@@ -75,9 +75,44 @@ public class Phone {
 		byte[] b = bytes.toByteArray();
 		if (rs.getNumRecords() == 0) rs.addRecord(b, 0, b.length); else rs.setRecord(1, b, 0, b.length);
 		rs.closeRecordStore();
-		stop();
-		restart();
-		toMenu();
+	}
+
+	/** Starts the MIDlet on a phone whose record store holds the given record. */
+	public static Phone withRecord(boolean saved, int score, int[] hiScores, String names, int page, int phase,
+			int energy) throws Exception {
+		Phone p = start();
+		writeRecord(saved, score, hiScores, names, page, phase, energy);
+		p.stop();
+		p.restart();
+		p.toMenu();
+		return p;
+	}
+
+	/** From a main menu without Continue: a new game, its two pages, the map's first buoy, the duel. */
+	public void toDuel() {
+		newGame();
+		key(SK1);
+		waitFor("page 2", () -> gs.stranicas == 2 && gs.gm.State == Game.GS_TEXT, 5000);
+		key(SK1);
+		waitFor("phrase", () -> gs.gm.State == Game.GS_VSTAVKA && gs.gm.minigame == 3, 10000);
+		play();
+	}
+
+	/** FIRE on a phrase screen, then waits for the minigame. */
+	public void play() {
+		key(SK1);
+		waitFor("minigame", () -> gs.gm.State == Game.GS_PLAYING && gs.gm.mode == 6, 10000);
+	}
+
+	/** Continue from the main menu of a phone with a saved page-8 game, on to the minefield. */
+	public void toPage8Minefield(long seed) {
+		choose(0);
+		waitFor("page 9", () -> gs.gm != null && gs.gm.State == Game.GS_TEXT && gs.stranicas == 9, 5000);
+		key(SK1);
+		waitFor("phrase", () -> gs.gm.State == Game.GS_VSTAVKA && gs.gm.minigame == 1, 10000);
+		// the field's mines come from gs.rnd
+		gs.rnd = new java.util.Random(seed);
+		play();
 	}
 
 	/** Presses and releases a key, the release after the frame that takes the press. */
