@@ -88,12 +88,18 @@ public class Phone {
 		return p;
 	}
 
-	/** From a main menu without Continue: a new game, its two pages, the map's first buoy, the duel. */
-	public void toDuel() {
+	/** From a main menu without Continue: a new game and its two pages, to the map's slide-in. */
+	public void toMap() {
 		newGame();
 		key(SK1);
 		waitFor("page 2", () -> gs.stranicas == 2 && gs.gm.State == Game.GS_TEXT, 5000);
 		key(SK1);
+		waitFor("map", () -> gs.gm.mode == 2 && gs.gm.State != Game.GS_LEVEL, 5000);
+	}
+
+	/** On from the map: the boat sails into the first buoy, which opens the duel. */
+	public void toDuel() {
+		toMap();
 		waitFor("phrase", () -> gs.gm.State == Game.GS_VSTAVKA && gs.gm.minigame == 3, 10000);
 		play();
 	}
