@@ -114,7 +114,7 @@ public class Bot {
 	}
 
 	/** Holds a number key for one 16-pixel step of the crosshair. */
-	private void step(char key, int x, int y) {
+	void step(char key, int x, int y) {
 		p.gs.keyPressed(key);
 		long end = System.currentTimeMillis() + 1000;
 		while (num("playerX") == x && num("playerY") == y && System.currentTimeMillis() < end) Phone.sleep(5);

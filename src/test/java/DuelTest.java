@@ -101,7 +101,7 @@ public class DuelTest {
 
 		p.restart();
 		p.toMenu();
-		assertEquals(7, ((Number) Phone.field(p.gs.mn, "itemCount")).intValue());
+		assertEquals(7, p.menuInt("itemCount"));
 		p.choose(0);
 		p.waitFor("page 1", () -> p.gs.gm != null && p.gs.gm.State == Game.GS_TEXT, 5000);
 		assertEquals(1, p.gs.stranicas);

@@ -24,9 +24,7 @@ public class GalleryTest {
 		p.play();
 		assertEquals(8, p.gs.energy);
 		int x = p.gameInt("playerX"), y = p.gameInt("playerY");
-		p.press('3');
-		p.waitFor("crosshair moves", () -> p.gameInt("playerX") > x, 2000);
-		p.gs.keyReleased('3');
+		bot.step('3', x, y);
 		assertEquals(x + 16, p.gameInt("playerX"));
 		assertEquals(y - 16, p.gameInt("playerY"));
 		for (int i = 0; i < 6; i++) p.key('5');

@@ -23,10 +23,6 @@ public class MenuTest {
 		p.stop();
 	}
 
-	private int selected() {
-		return ((Number) Phone.field(p.gs.mn, "selected")).intValue();
-	}
-
 	/** Top row of the menu cursor on the screen. */
 	private int cursorRow() {
 		for (int y = 0; y < 130; y++) if (p.pixel(15, y) == 0xFF5000) return y;
@@ -37,17 +33,17 @@ public class MenuTest {
 	@Test
 	public void cursorMovesAndFireSelects() {
 		p = Phone.atMenu();
-		assertEquals(6, ((Number) Phone.field(p.gs.mn, "itemCount")).intValue());
+		assertEquals(6, p.menuInt("itemCount"));
 		p.waitFor("cursor", () -> cursorRow() >= 0, 2000);
 		int top = cursorRow();
 		p.key(Phone.DOWN);
 		p.key(Phone.RIGHT);
-		assertEquals(2, selected());
+		assertEquals(2, p.menuInt("selected"));
 		p.waitFor("cursor on the third item", () -> Math.abs(cursorRow() - top - 24) <= 3, 2000);
 		p.key(Phone.LEFT);
 		p.key(Phone.UP);
 		p.key(Phone.UP);
-		assertEquals(0, selected());
+		assertEquals(0, p.menuInt("selected"));
 		p.key(Phone.DOWN);
 		p.key(Phone.SK1);
 		assertEquals(Menu.TYPE_OPTIONS, p.gs.mn.type);
@@ -95,7 +91,7 @@ public class MenuTest {
 		p.key(Phone.DOWN);
 		p.key(Phone.DOWN);
 		p.key(Phone.UP);
-		assertEquals(1, selected());
+		assertEquals(1, p.menuInt("selected"));
 		p.key(Phone.RIGHT);
 		assertEquals(Menu.TYPE_HELP_1, p.gs.mn.type);
 		p.key(Phone.RIGHT);

@@ -47,7 +47,7 @@ public class MinefieldTest {
 		p.key(Phone.SK1);
 		assertEquals(Menu.TYPE_MAIN, p.gs.mn.type);
 		assertFalse(p.gs.newgame);
-		assertEquals(7, ((Number) Phone.field(p.gs.mn, "itemCount")).intValue());
+		assertEquals(7, p.menuInt("itemCount"));
 		p.choose(0);
 		p.waitFor("page 9", () -> p.gs.gm != null && p.gs.gm.State == Game.GS_TEXT, 5000);
 		assertEquals(9, p.gs.stranicas);

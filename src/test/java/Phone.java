@@ -123,13 +123,9 @@ public class Phone {
 
 	/** Presses and releases a key, the release after the frame that takes the press. */
 	public void key(int keyCode) {
-		press(keyCode);
-		gs.keyReleased(keyCode);
-	}
-
-	public void press(int keyCode) {
 		gs.keyPressed(keyCode);
 		waitFor("key taken", () -> (Integer) field(gs, "pendingKey") == 0, 3000);
+		gs.keyReleased(keyCode);
 	}
 
 	/** Selects main-menu or in-game item by its position, then FIRE. */
@@ -186,5 +182,9 @@ public class Phone {
 
 	public int gameInt(String name) {
 		return ((Number) field(gs.gm, name)).intValue();
+	}
+
+	public int menuInt(String name) {
+		return ((Number) field(gs.mn, name)).intValue();
 	}
 }
