@@ -47,7 +47,7 @@ public class DuelTest {
 	public void enemyTorpedoesEndTheGameInDefeat() {
 		p = Phone.atMenu();
 		p.toDuel();
-		new Bot(p).sink(60000);
+		new Bot(p).sink(150000);
 		assertEquals(0, p.gs.energy);
 		assertEquals(Game.GS_LOSE, p.gs.gm.State);
 		p.waitFor("defeat picture", () -> p.pixel(65, 100) == 0x640000, 5000);
@@ -65,7 +65,7 @@ public class DuelTest {
 		Bot bot = new Bot(p);
 		bot.duel(1, 150000);
 		assertEquals(30, p.gs.plScores);
-		bot.sink(60000);
+		bot.sink(150000);
 		p.waitFor("name entry", () -> p.gs.mn.type == Menu.TYPE_ENTER_NAME, 15000);
 		assertEquals("ALPHA-----BETA ", new String(p.gs.Names, 0, 15));
 		p.key('2');

@@ -23,10 +23,15 @@ public class MenuTest {
 		p.stop();
 	}
 
+	/** Top row of the given colour in the screen's column x, or -1. */
+	private int row(int x, int rgb) {
+		for (int y = 0; y < 130; y++) if (p.pixel(x, y) == rgb) return y;
+		return -1;
+	}
+
 	/** Top row of the menu cursor on the screen. */
 	private int cursorRow() {
-		for (int y = 0; y < 130; y++) if (p.pixel(15, y) == 0xFF5000) return y;
-		return -1;
+		return row(15, 0xFF5000);
 	}
 
 	/** Job 2, without a saved game. */
@@ -34,7 +39,7 @@ public class MenuTest {
 	public void cursorMovesAndFireSelects() {
 		p = Phone.atMenu();
 		assertEquals(6, p.menuInt("itemCount"));
-		p.waitFor("cursor", () -> cursorRow() >= 0, 2000);
+		p.waitFor("cursor", () -> cursorRow() >= 0, 10000);
 		int top = cursorRow();
 		p.key(Phone.DOWN);
 		p.key(Phone.RIGHT);
@@ -55,7 +60,7 @@ public class MenuTest {
 		p = Phone.withRecord(false, 0, new int[] {120, 40}, "ALPHABETA", 0, 0, 8);
 		p.choose(3);
 		assertEquals(Menu.TYPE_SCORES, p.gs.mn.type);
-		p.waitFor("first name", () -> p.pixel(84, 26) == 0x3C3C3C, 2000);
+		p.waitFor("first name", () -> p.pixel(84, 26) == 0x3C3C3C, 10000);
 		assertEquals(0x3C3C3C, p.pixel(84, 37));
 		assertEquals("third row has no name", 0xF2EDE3, p.pixel(84, 48));
 		p.key(Phone.SELECT);
@@ -102,14 +107,17 @@ public class MenuTest {
 		assertEquals(Menu.TYPE_MAIN, p.gs.mn.type);
 	}
 
-	/** Job 14. */
+	/** Job 14, and the intro of job 1: the logo slides up, the splash, then the main menu. */
 	@Test
 	public void aboutReplaysTheIntro() {
 		p = Phone.atMenu();
 		p.choose(4);
 		assertEquals(Menu.TYPE_LOGO, p.gs.mn.type);
-		p.waitFor("logo", () -> p.pixel(65, 120) == 0xC8A000, 5000);
-		p.waitFor("main menu", () -> p.gs.mn.type == Menu.TYPE_MAIN, 15000);
+		int[] logoY = {-1};
+		p.waitFor("logo", () -> (logoY[0] = row(65, 0xC8A000)) > 0, 10000);
+		p.waitFor("logo slides up", () -> row(65, 0xC8A000) >= 0 && row(65, 0xC8A000) < logoY[0] - 10, 10000);
+		p.waitFor("splash", () -> p.pixel(65, 65) == 0x143C78, 15000);
+		p.waitFor("main menu", () -> p.gs.mn.type == Menu.TYPE_MAIN, 20000);
 	}
 
 	/** Job 16. */

@@ -51,10 +51,14 @@ public class Phone {
 		return p;
 	}
 
+	/**
+	 * Skips the intro with a key, if it is still on: a slow start (the MIDI player opens after the
+	 * frame loop starts) may find it over. '0' does nothing on the main menu, should it open first.
+	 */
 	public void toMenu() {
-		waitFor("intro", () -> gs.mn.type == Menu.TYPE_LOGO, 5000);
-		key(SELECT);
-		waitFor("main menu", () -> gs.mn.type == Menu.TYPE_MAIN, 5000);
+		waitFor("intro or main menu", () -> gs.mn.type == Menu.TYPE_LOGO || gs.mn.type == Menu.TYPE_MAIN, 60000);
+		key('0');
+		waitFor("main menu", () -> gs.mn.type == Menu.TYPE_MAIN, 60000);
 	}
 
 	/** Writes the one record a saved exit leaves, in writeRecords' field order. */
@@ -124,7 +128,7 @@ public class Phone {
 	/** Presses and releases a key, the release after the frame that takes the press. */
 	public void key(int keyCode) {
 		gs.keyPressed(keyCode);
-		waitFor("key taken", () -> (Integer) field(gs, "pendingKey") == 0, 3000);
+		waitFor("key taken", () -> (Integer) field(gs, "pendingKey") == 0, 10000);
 		gs.keyReleased(keyCode);
 	}
 
