@@ -289,7 +289,7 @@ public class Menu {
 				gameScreen.scrGrap.fillRect((gameScreen.canvasW-menuW)>>1, startY+SPACING, menuW, 8);
 			}
 			startY += 8 + SPACING;
-			gameScreen.drawString(itemText(index), 0, startY - 8, true, false);
+			gameScreen.drawString(itemText(items[index]), 0, startY - 8, true, false);
 		}
 		gameScreen.scrGrap.setColor(0);
 		gameScreen.scrGrap.drawRect((gameScreen.canvasW-menuW)>>1, (gameScreen.canvasH-lineH)>>1, menuW, lineH+SPACING+2);
@@ -367,7 +367,7 @@ public class Menu {
 					// Items are laid out from the bottom. The last sits at canvasH-20 and each
 					// earlier one 12 px higher, so with 7 items the first is at canvasH-92.
 					int y = gameScreen.canvasH-UNUSED_20-(rowHeight*((itemCount-index)-1));
-					gameScreen.drawString(itemText(index),TEXT_X,y,false,false);
+					gameScreen.drawString(itemText(items[index]),TEXT_X,y,false,false);
 				}
 				int y = gameScreen.canvasH-UNUSED_20-(rowHeight*((itemCount-selected)-1));
 				// The cursor sits left of the text with a 2 px gap and bounces by 0..3 px.

@@ -39,6 +39,8 @@ public class MenuTest {
 	public void cursorMovesAndFireSelects() {
 		p = Phone.atMenu();
 		assertEquals(6, p.menuInt("itemCount"));
+		// New Games, Options, Help, HI-Scores, About, Exit
+		p.waitFor("the items' words", () -> p.words(54, 66, 78, 90, 102, 114).equals("3 5, 7, 4, 9, 5, 4"), 10000);
 		p.waitFor("cursor", () -> cursorRow() >= 0, 10000);
 		int top = cursorRow();
 		p.key(Phone.DOWN);
@@ -72,10 +74,13 @@ public class MenuTest {
 	public void optionsSwitchMelodySoundsAndVibrate() {
 		p = Phone.atMenu();
 		p.choose(1);
+		// Melody ON, Sounds ON, Vibrate ON, Back
+		p.waitFor("the items' words", () -> p.words(78, 90, 102, 114).equals("6 2, 6 2, 7 2, 4"), 10000);
 		assertNotNull(p.gs.sndSplash);
 		p.choose(0);
 		assertFalse(p.gs.Melody);
 		assertNull("theme stopped", p.gs.sndSplash);
+		p.waitFor("Melody OFF", () -> p.words(78).equals("6 3"), 3000);
 		p.choose(0);
 		assertTrue(p.gs.Melody);
 		assertNotNull("theme started", p.gs.sndSplash);
@@ -83,6 +88,7 @@ public class MenuTest {
 		assertFalse(p.gs.Sounds);
 		p.choose(2);
 		assertFalse(p.gs.Vibrate);
+		p.waitFor("Melody ON, Sounds OFF, Vibrate OFF", () -> p.words(78, 90, 102, 114).equals("6 2, 6 3, 7 3, 4"), 3000);
 		p.choose(3);
 		assertEquals(Menu.TYPE_MAIN, p.gs.mn.type);
 	}
@@ -126,6 +132,7 @@ public class MenuTest {
 		p = Phone.atMenu();
 		p.choose(5);
 		assertEquals(Menu.TYPE_ASK, p.gs.mn.type);
+		p.waitFor("Yes, No", () -> p.words(102, 114).equals("3, 2"), 10000);
 		p.choose(1);
 		assertEquals(Menu.TYPE_MAIN, p.gs.mn.type);
 		p.choose(1);

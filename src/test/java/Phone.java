@@ -173,6 +173,27 @@ public class Phone {
 		return rgb[0] & 0xFFFFFF;
 	}
 
+	/**
+	 * What the big font writes on the given screen rows: per row the words' lengths in 9-px glyph
+	 * blocks, rounded (the placeholder glyphs are flat blocks; a frame may cover a glyph's edge),
+	 * rows joined by ", ". "New Games" reads "3 5".
+	 */
+	public String words(int... rows) {
+		StringBuilder s = new StringBuilder();
+		for (int y : rows) {
+			if (s.length() > 0) s.append(", ");
+			int run = 0, start = s.length();
+			for (int x = 0; x <= 130; x++) {
+				if (x < 130 && pixel(x, y) == 0x282828) run++;
+				else if (run > 0) {
+					s.append(s.length() > start ? " " : "").append((run + 4) / 9);
+					run = 0;
+				}
+			}
+		}
+		return s.toString();
+	}
+
 	/** Reads a field the code keeps private. */
 	public static Object field(Object o, String name) {
 		try {

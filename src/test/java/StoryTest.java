@@ -98,11 +98,14 @@ public class StoryTest {
 		int y = p.gameInt("boatY");
 		p.frames(3);
 		assertEquals("the game stands still", y, p.gameInt("boatY"));
+		// Return, Sounds ON, Vibrate ON, Help, Exit
+		p.waitFor("the items' words", () -> p.words(44, 55, 66, 77, 88).equals("6, 6 2, 7 2, 4, 4"), 10000);
 
 		p.choose(1);
 		assertFalse(p.gs.Sounds);
 		p.choose(2);
 		assertFalse(p.gs.Vibrate);
+		p.waitFor("Sounds OFF, Vibrate OFF", () -> p.words(55, 66).equals("6 3, 7 3"), 3000);
 		p.choose(3);
 		assertEquals(Menu.TYPE_HELP_0, p.gs.mn.type);
 		p.key(Phone.SK1);
