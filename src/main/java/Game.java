@@ -1189,7 +1189,7 @@ public class Game {
             }
             for (byte i = 0; i < gs.energy; i++) {
                 if (i > 4) {
-                    gs.scrGrap.drawImage(heartImage, i * 10, 10, 20);
+                    gs.scrGrap.drawImage(heartImage, (i - 5) * 10, 10, 20);
                 } else {
                     gs.scrGrap.drawImage(heartImage, i * 10, 0, 20);
                 }
@@ -2079,7 +2079,7 @@ public class Game {
                 // Two 9x10 frames cut side by side from the torpedo strip.
                 enemyTorpedo1Frames[i] = Image.createImage(torpedoImage, i * 9, 0, 9, 10, 0);
             }
-            if (gs.evenfazas > 2) {
+            if (gs.evenfazas >= 2) {
                 enemyTorpedo2Frames = new Image[2];
                 for (byte i = 0; i < 2; i++) {
                     enemyTorpedo2Frames[i] = Image.createImage(torpedoImage, i * 9, 0, 9, 10, 0);
@@ -2258,8 +2258,8 @@ public class Game {
             offsetY = new byte[personCount];
             shotX = new int[personCount];
             shotY = new int[personCount];
-            holeX = new int[gs.energy];
-            holeY = new int[gs.energy];
+            holeX = new int[personCount];
+            holeY = new int[personCount];
             for (int i = 0; i < personCount; i++) {
                 personDying[i] = false;
                 personVisible[i] = false;

@@ -1,3 +1,5 @@
+import java.util.function.BooleanSupplier;
+
 /**
  * Plays the minigames through the keys, as a person watching the screen would, reading where
  * things are from the game's fields.
@@ -35,8 +37,13 @@ public class Bot {
 	 * sidesteps enemy torpedoes, until `hits` stern hits, or on a win until the duel ends.
 	 */
 	public void duel(int hits, long ms) {
+		duel(hits, ms, () -> num("shipsHit") >= hits && num("remaining") != 3);
+	}
+
+	/** The same, up to `hits` stern hits, until `done`. */
+	public void duel(int hits, long ms, BooleanSupplier done) {
 		long end = System.currentTimeMillis() + ms;
-		while (playing(3) && (num("shipsHit") < hits || num("remaining") == 3) && System.currentTimeMillis() < end) {
+		while (playing(3) && !done.getAsBoolean() && System.currentTimeMillis() < end) {
 			int stern = num("targetX"), x = num("playerX");
 			int heading = num("textOffset") == 1 ? 1 : -1;
 			// the enemy picks a new heading every 3 s; a torpedo takes about 28 frames

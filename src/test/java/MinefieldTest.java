@@ -19,7 +19,10 @@ public class MinefieldTest {
 		p.stop();
 	}
 
-	/** Job 5 from page 8: shots clear the ship's row, one mine left costs one energy. */
+	/**
+	 * Job 5 from page 8: shots clear the ship's row, one mine left costs one energy; the duel
+	 * after it shows the 7 hearts in two rows from the left edge.
+	 */
 	@Test
 	public void passingTheFieldScoresFiftyAndOpensTheDuel() throws Exception {
 		p = Phone.withRecord(true, 100, new int[0], "", 8, 6, 8);
@@ -31,6 +34,8 @@ public class MinefieldTest {
 		assertEquals(150, p.gs.plScores);
 		assertEquals(3, p.gs.gm.minigame);
 		p.waitFor("duel's phrase", () -> p.gs.gm.State == Game.GS_VSTAVKA, 10000);
+		p.play();
+		p.waitFor("the second row of hearts at the left edge", () -> p.pixel(4, 13) == 0xE60028, 5000);
 	}
 
 	/**

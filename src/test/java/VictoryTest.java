@@ -4,7 +4,10 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: the page-8 chain of a saved game, minefield, duel and both galleries, to the medal. */
+/**
+ * Job 9: the page-8 chain of a saved game, minefield, duel and both galleries, to the medal; the
+ * game holds the 3 hearts page 7's minefield leaves, fewer than the galleries' 4 persons.
+ */
 public class VictoryTest {
 	private Phone p;
 
@@ -25,7 +28,7 @@ public class VictoryTest {
 
 	@Test
 	public void clearingTheLastGalleryWinsTheMedal() throws Exception {
-		p = Phone.withRecord(true, 0, new int[0], "", 8, 6, 8);
+		p = Phone.withRecord(true, 0, new int[0], "", 8, 6, 3);
 		p.toPage8Minefield(12);
 		Bot bot = new Bot(p);
 		bot.minefield(-1, 150000);
