@@ -2918,7 +2918,10 @@ public class Game {
     private void playMusic(int sound) {
         if (gs.Sounds) {
             try {
-                // Drops the effect players so only the music player is held.
+                // Closes and drops the effect players so only the music player is held.
+                if (sndShoot0 != null) sndShoot0.close();
+                if (sndShoot1 != null) sndShoot1.close();
+                if (sndShoot2 != null) sndShoot2.close();
                 sndShoot0 = null;
                 sndShoot1 = null;
                 sndShoot2 = null;
@@ -2928,6 +2931,7 @@ public class Game {
                 switch (sound) {
                     case 0:
                         try {
+                            if (sndConec2 != null) sndConec2.close();
                             sndConec2 = null;
                         } catch (Exception e) {
                         }
@@ -2945,6 +2949,7 @@ public class Game {
                         break;
                     case 1:
                         try {
+                            if (sndConec != null) sndConec.close();
                             sndConec = null;
                         } catch (Exception e) {
                         }
@@ -2972,11 +2977,13 @@ public class Game {
     public void sndPlay(int sound) {
         if (gs.Sounds) {
             try {
-                // Drops both music players before an effect sound. Code 2 has no sound.
+                // Closes and drops both music players before an effect sound. Code 2 has no sound.
+                if (sndConec != null) sndConec.close();
                 sndConec = null;
             } catch (Exception e) {
             }
             try {
+                if (sndConec2 != null) sndConec2.close();
                 sndConec2 = null;
             } catch (Exception e) {
             }

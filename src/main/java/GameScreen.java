@@ -143,7 +143,7 @@ public class GameScreen extends Canvas {
 			String tmpStr1 = new String("00000");
 			String tmpStr2, tmpStr3;
 			drawString(st.get("HI-Scores"),0,10, true, false);
-			while(++actLine<10) {
+			while(++actLine<=10) {
 				tmpStr2 = new String(""+hiScores[actLine-1]);
 				// Left-pads the score with zeros to five digits, e.g. 42 becomes "00042". A score
 				// above 99999 makes the substring index negative, and the exception ends the table
@@ -449,6 +449,8 @@ public void drawStringsmall(String txt, int x, int y, boolean ctr, boolean isGam
 	    sndSplash=null;}} catch(Exception exc) {}}
 	public void sndTemaLoad() {
 	    try{
+	    // A player loaded before is released first, so only one is held.
+	    sndStop();
 	    sndSplash = Manager.createPlayer(this.getClass().getResourceAsStream("/sounds/tema.mid"), "audio/midi");
 	    sndSplash.prefetch();
 	    // -1 repeats the tune until it is stopped.
@@ -456,10 +458,11 @@ public void drawStringsmall(String txt, int x, int y, boolean ctr, boolean isGam
 	    } catch(Exception exc) {}
 	}
 	public void writeRecords() {
+		RecordStore rs = null;
 		try {
 			// Sgame is forced true, so every save marks a saved game as present.
 			Sgame=true;
-			RecordStore rs = RecordStore.openRecordStore("Bermudi_records", true); 
+			rs = RecordStore.openRecordStore("Bermudi_records", true); 
 			ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
 			DataOutputStream output = new DataOutputStream(byteOutput);
 			output.writeBoolean(Sgame);
@@ -489,7 +492,10 @@ public void drawStringsmall(String txt, int x, int y, boolean ctr, boolean isGam
 			}
 			rs.closeRecordStore();
 			rs=null;
-		} catch(Exception e) {System.out.println("ERROR writeRecords");}
+		} catch(Exception e) {
+			// A failed write still closes the store it opened.
+			try {if(rs!=null) rs.closeRecordStore();} catch(Exception e2) {}
+			System.out.println("ERROR writeRecords");}
 	}
 	public Bermud br=null;
 	public Font fl,fm,fs;

@@ -311,8 +311,8 @@ public class Menu {
 				this.selected++;
 				break;
 			case 1:gameScreen.scrGrap.drawImage(logo,(gameScreen.canvasW>>1),row,Graphics.VCENTER|Graphics.HCENTER);row--;
-				// Scrolling stops once row reaches half the canvas width.
-				if (this.row <= (gameScreen.canvasW>>1)) {
+				// Scrolling stops once row reaches half the canvas height.
+				if (this.row <= (gameScreen.canvasH>>1)) {
 					logo = null;
 					this.selected++;
 				}

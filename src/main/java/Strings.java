@@ -729,7 +729,7 @@ public class Strings{
 	 */
 	public String get(String key) {
 		String s;
-		if(locale == "ru") {
+		if("ru".equals(locale)) {
 		locint = 1;
 		s = (String)(String)translations.get(key);
    	}
