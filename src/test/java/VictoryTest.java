@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 9: the page-8 chain of a saved game, minefield, duel and both galleries, to the medal; the
- * game holds the 3 hearts page 7's minefield leaves, fewer than the galleries' 4 persons.
+ * saved game holds 3 hearts, fewer than the galleries' 4 persons.
  */
 public class VictoryTest {
 	private Phone p;
