@@ -178,7 +178,7 @@ public class GameScreen extends Canvas {
 				continue;
 			}
 			if(ch>='A' && ch<='Z') {
-				scrGrap.drawImage(bigLetters[ch-65], xx+strW*i, yy, ANCHOR_TOP_LEFT);
+				scrGrap.drawImage(bigLetters[ch-LETTER_A], xx+strW*i, yy, ANCHOR_TOP_LEFT);
 				continue;
 			}
 			if(ch>='0' && ch<='9') {
@@ -211,7 +211,7 @@ public void drawStringsmall(String txt, int x, int y, boolean ctr, boolean isGam
 				continue;
 			}
 			if(ch>='A' && ch<='Z') {
-				scrGrap.drawImage(smallLetters[ch-65], xx+strW2*i, yy, ANCHOR_TOP_LEFT);
+				scrGrap.drawImage(smallLetters[ch-LETTER_A], xx+strW2*i, yy, ANCHOR_TOP_LEFT);
 				continue;
 			}
 			if(ch>='0' && ch<='9') {
@@ -518,14 +518,10 @@ public void drawStringsmall(String txt, int x, int y, boolean ctr, boolean isGam
 	 * Per-character advance for the big font, independent of the glyph image width.
 	 */
 	public byte strW = 9;
- private static final int SPACING=40;
-	private static final short SCORE_CAP =100;
 	public static final byte strH2 = 8;
 	public byte strW2 = 8;
-	private static final int BLOCK_W=68,BLOCK_H=36,DEFAULT_LIMIT=12;
 	public static final byte SK1 = -1, SK2 = -4;
 	public Player sndSplash;
-	private static final int PLAY_FRAMES = 3;
 	private static final int LETTER_A = 65;
 	// five characters per name, ten names
 	public char[] Names=new char[10*5];

@@ -13,11 +13,8 @@ public class Menu {
 	private GameScreen gameScreen=null;
 	
 	public int helplen;
-	private static final int PANEL_X = 65;
 	
 	private static final int SPACING = 3;
-	private static final int PANEL_W = 68;
-	private static final int SIDE_MARGIN = 20;
 	
 	private static final byte ITEM_ABOUT = 3;
 	private static final byte ITEM_BACK = 7;
@@ -34,7 +31,6 @@ public class Menu {
 	private static final byte ITEM_VIBRATE = 12;
 	private static final byte ITEM_YES = 10;
 	
-	private static final int MENU_Y = 40;
 	private byte selected=0;
 	public static final byte TYPE_ASK = 6;
 	public static final byte TYPE_CONTINUE = 10;
@@ -186,7 +182,7 @@ public class Menu {
 				break;
 			case TYPE_ENTER_NAME:
 				// after a pause in typing the cursor moves on to the next character
-				if (this.lastDigitMs != -1 && 1000 < System.currentTimeMillis() - lastDigitMs) {
+				if (this.lastDigitMs != -1 && DIGIT_TIMEOUT_MS < System.currentTimeMillis() - lastDigitMs) {
 					selected++;
 					if (selected >= itemCount) {
 						selected = 0;
