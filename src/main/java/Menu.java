@@ -50,7 +50,7 @@ public class Menu {
 	private byte cursorBounceDir = 0;
 	private byte cursorBounce = 0;
 	private static final byte TEXT_X = 23;
-	private static final byte UNUSED_20 = 20;
+	private static final byte BOTTOM_MARGIN = 20;
 	
 	public int flx = 64;
 	
@@ -357,15 +357,14 @@ public class Menu {
 				gameScreen.scrGrap.drawImage(gameScreen.sea[gameScreen.fz],(SEA_TILE_STEP*d)+(this.seaX),SEA_Y + (this.seaY)-7,Graphics.TOP|Graphics.LEFT);
 			}
 			gameScreen.schet();
-			byte rowHeight=CHAR_GAP;
 			
 				for (byte index = 0;index<itemCount;index++) {
 					// Items are laid out from the bottom. The last sits at canvasH-20 and each
 					// earlier one 12 px higher, so with 7 items the first is at canvasH-92.
-					int y = gameScreen.canvasH-UNUSED_20-(rowHeight*((itemCount-index)-1));
+					int y = gameScreen.canvasH-BOTTOM_MARGIN-(ROW_HEIGHT*((itemCount-index)-1));
 					gameScreen.drawString(itemText(items[index]),TEXT_X,y,false,false);
 				}
-				int y = gameScreen.canvasH-UNUSED_20-(rowHeight*((itemCount-selected)-1));
+				int y = gameScreen.canvasH-BOTTOM_MARGIN-(ROW_HEIGHT*((itemCount-selected)-1));
 				// The cursor sits left of the text with a 2 px gap and bounces by 0..3 px.
 				gameScreen.scrGrap.drawImage(this.cursorImage,TEXT_X-this.cursorImage.getWidth()-2,y-this.cursorImage.getHeight()+this.cursorBounce+8,Graphics.TOP|Graphics.LEFT);
 			
@@ -402,11 +401,11 @@ public class Menu {
 		gameScreen.drawRecords();
 	}
 	
-	private static final byte CHAR_GAP = 12;
+	private static final byte ROW_HEIGHT = 12;
 
 	private Random random = null;
 
-	// Helper: builds a menu label for an item ID.
+	// Builds a menu label for an item ID.
 
 	private String itemText(byte item) {
 		switch (item) {
@@ -452,7 +451,7 @@ public class Menu {
 		return null;
 	}
 
-	// Helper: acts on the currently selected menu item.
+	// Acts on the currently selected menu item.
 	private void activateItem() {
 		switch (this.items[selected]) {
 			case ITEM_CONTINUE:
