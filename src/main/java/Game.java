@@ -27,8 +27,7 @@ public class Game {
     public static final byte GS_RASSTREL = 8;
 
     /**
-     * The literal mode values used in this class, 1, 2, 5 and 6, match history, map, fraza and
-     * game.
+     * Values of mode. The class uses history, map, fraza and game.
      */
     public static final byte history = 1;
     public static final byte map = 2;
@@ -184,10 +183,10 @@ public class Game {
     private void moveObject(int x, int y, boolean isSight) {
         int stepX = 1;
         int stepY = 1;
-        if (mode == 2) {
+        if (mode == map) {
             stepX = 2;
             stepY = 2;
-        } else if (mode == 6) {
+        } else if (mode == game) {
             switch (minigame) {
                 case 1:
                     if (isSight) {
@@ -218,7 +217,7 @@ public class Game {
             case 1:
                 // On the map and in minigames 1 and 3, up and left moves stop one step short of
                 // the edge; elsewhere they stop at 0.
-                if (mode != 2 && (mode != 6 || minigame >= 4)) {
+                if (mode != map && (mode != game || minigame >= 4)) {
                     if (x > 0) {
                         x -= stepX;
                     } else {
@@ -267,7 +266,7 @@ public class Game {
                 weaponY--;
                 break;
             case 4:
-                if (mode != 2 && (mode != 6 || minigame >= 4)) {
+                if (mode != map && (mode != game || minigame >= 4)) {
                     if (x > 0) {
                         x -= stepX;
                     } else {
@@ -288,7 +287,7 @@ public class Game {
                     // This runs in the ship's call, which draw makes before the sight's call in
                     // the same frame. With gs.nazhal clear the sight therefore sees direction 10,
                     // not 4 or 6, so sideways sight moves happen only while gs.nazhal is set.
-                    if (mode == 6 && minigame == 1 && !gs.nazhal) {
+                    if (mode == game && minigame == 1 && !gs.nazhal) {
                         direction = 10;
                     }
                 }
@@ -302,13 +301,13 @@ public class Game {
                 } else {
                     x = SCREEN_W - objWidth;
                 }
-                if (mode == 6 && minigame == 1 && !gs.nazhal) {
+                if (mode == game && minigame == 1 && !gs.nazhal) {
                     direction = 10;
                 }
                 weaponX++;
                 break;
             case 7:
-                if (mode != 2 && (mode != 6 || minigame >= 4)) {
+                if (mode != map && (mode != game || minigame >= 4)) {
                     if (x > 0) {
                         x -= stepX;
                     } else {
@@ -361,7 +360,7 @@ public class Game {
                     } else {
                         y = SCREEN_H - objHeight + 10;
                     }
-                } else if (mode == 2) {
+                } else if (mode == map) {
                     if (y + objHeight < 188) {
                         y += stepY;
                     } else {
@@ -397,7 +396,7 @@ public class Game {
         // Only the fields the current screen uses keep the moved values. Minigame 1 keeps y for
         // the ship and x for the sight, minigame 3 keeps x, minigames 4 and 5 keep both, and the
         // map keeps both in boatX and boatY.
-        if (mode == 6) {
+        if (mode == game) {
             switch (minigame) {
                 case 1:
                     if (isSight) {
@@ -505,7 +504,7 @@ public class Game {
                             // phrase screen, and clearing minigame 5 wins the game.
                             if (minigame == 4) {
                                 minigame = 5;
-                                mode = 5;
+                                mode = fraza;
                                 loadPhase = 0;
                                 State = GS_LEVEL;
                             } else {
@@ -539,7 +538,7 @@ public class Game {
                     gs.newgame = false;
                     minigame = 1;
                     loadPhase = 0;
-                    mode = 5;
+                    mode = fraza;
                     State = GS_LEVEL;
                 } else {
                     // Before page 8 the next minigame follows the last one: 0→3, 3→4, 4→1, 5→3,
@@ -574,7 +573,7 @@ public class Game {
                     }
                 }
                 loadPhase = 0;
-                mode = 5;
+                mode = fraza;
                 State = GS_LEVEL;
             }
         }
@@ -600,9 +599,9 @@ public class Game {
                 if (column == 74) {
                     if (gs.stranicas >= 8) {
                         minigame = 3;
-                        mode = 5;
+                        mode = fraza;
                     } else {
-                        mode = 1;
+                        mode = history;
                     }
                     gs.plScores = gs.plScores + 50;
                     loadPhase = 0;
@@ -615,9 +614,9 @@ public class Game {
         if (column == 74 && column * 25 + scrollX < 0) {
             if (gs.stranicas >= 8) {
                 minigame = 3;
-                mode = 5;
+                mode = fraza;
             } else {
-                mode = 1;
+                mode = history;
             }
             loadPhase = 0;
             gs.plScores = gs.plScores + 50;
@@ -641,9 +640,9 @@ public class Game {
                 if ((x - scrollX) / 25 == 74) {
                     if (gs.stranicas >= 8) {
                         minigame = 3;
-                        mode = 5;
+                        mode = fraza;
                     } else {
-                        mode = 1;
+                        mode = history;
                     }
                     gs.plScores = gs.plScores + 50;
                     loadPhase = 0;
@@ -748,11 +747,11 @@ public class Game {
                 // updates run on half-loaded state.
                 if (mozhno) {
                     switch (mode) {
-                        case 2:
+                        case map:
                             moveObject(boatX, boatY, false);
                             drawMap();
                             break;
-                        case 6:
+                        case game:
                             switch (minigame) {
                                 case 1:
                                     moveObject(playerX, playerY, false);
@@ -857,7 +856,7 @@ public class Game {
             case 2:
                 loadPhase = 0;
                 phaseTimer = 0;
-                gs.gameAction((byte) 2);
+                gs.gameAction(GameScreen.GAME_GAMEOVER);
                 break;
             default:
                 break;
@@ -881,17 +880,17 @@ public class Game {
                 break;
             case 1:
                 gs.drawLoading((byte) 10);
-                if (mode == 1) {
+                if (mode == history) {
                     loadblank();
                     // The page counter rises before the page loads, so stranicas is always the
                     // page on screen.
                     gs.stranicas++;
                     loadStage();
-                } else if (mode == 2) {
+                } else if (mode == map) {
                     loadMap();
                     // The map skips the wait below and goes straight to its slide-in.
                     State = GS_SDVIG;
-                } else if (mode == 6) {
+                } else if (mode == game) {
                     switch (minigame) {
                         case 1:
                             loadMinigame1();
@@ -906,7 +905,7 @@ public class Game {
                         default:
                             break;
                     }
-                } else if (mode == 5) {
+                } else if (mode == fraza) {
                     loadblank();
                     loadOverlay();
                 }
@@ -916,13 +915,13 @@ public class Game {
                 gs.drawLoading((byte) 90);
                 // Holds the loading bar at 90 for about ten frames before the screen is entered.
                 if (phaseTimer > 9) {
-                    if (mode == 1) {
+                    if (mode == history) {
                         State = GS_TEXT;
                         drawOverlayText();
                         phaseTimer = 0;
                         loadPhase = 0;
                         textDirty = true;
-                    } else if (mode == 5) {
+                    } else if (mode == fraza) {
                         drawTextBackground();
                         phaseTimer = 0;
                         loadPhase = 0;
@@ -990,7 +989,7 @@ public class Game {
                     loadPhase = 0;
                     phaseTimer = 0;
                     overlayImage = null;
-                    gs.gameAction((byte) 2);
+                    gs.gameAction(GameScreen.GAME_GAMEOVER);
                 }
                 break;
             default:
@@ -1470,7 +1469,7 @@ public class Game {
                 }
                 break;
             case 2:
-                mode = 1;
+                mode = history;
                 loadPhase = 0;
                 State = GS_LEVEL;
                 break;
@@ -1642,16 +1641,16 @@ public class Game {
             switch (gameAction) {
                 case Canvas.UP:
                     switch (mode) {
-                        case 1:
-                        case 5:
+                        case history:
+                        case fraza:
                             redrawBackground = true;
                             if (textOffset > 0) {
                                 textOffset--;
                             }
                             textDirty = true;
                             break;
-                        case 2:
-                        case 6:
+                        case map:
+                        case game:
                             direction = 2;
                             testy--;
                             break;
@@ -1661,12 +1660,12 @@ public class Game {
                     break;
                 case Canvas.LEFT:
                     switch (mode) {
-                        case 1:
+                        case history:
                             redrawBackground = true;
                             textOffset--;
                             break;
-                        case 2:
-                        case 6:
+                        case map:
+                        case game:
                             testx--;
                             direction = 4;
                             break;
@@ -1676,12 +1675,12 @@ public class Game {
                     break;
                 case Canvas.RIGHT:
                     switch (mode) {
-                        case 1:
+                        case history:
                             redrawBackground = true;
                             textOffset++;
                             break;
-                        case 2:
-                        case 6:
+                        case map:
+                        case game:
                             testx++;
                             direction = 6;
                             break;
@@ -1691,8 +1690,8 @@ public class Game {
                     break;
                 case Canvas.DOWN:
                     switch (mode) {
-                        case 1:
-                        case 5:
+                        case history:
+                        case fraza:
                             redrawBackground = true;
                             // DOWN allows textOffset up to textlen + 2, while KEY_NUM8 stops at
                             // textlen.
@@ -1701,8 +1700,8 @@ public class Game {
                             }
                             textDirty = true;
                             break;
-                        case 2:
-                        case 6:
+                        case map:
+                        case game:
                             testy++;
                             direction = 8;
                             break;
@@ -1713,27 +1712,27 @@ public class Game {
                 case Canvas.FIRE:
                     fireHandled = true;
                     switch (mode) {
-                        case 1:
-                            // Page 1 keeps mode 1, so FIRE loads page 2 straight after it. From
+                        case history:
+                            // Page 1 keeps mode history, so FIRE loads page 2 straight after it. From
                             // page 2 on, FIRE opens the map.
                             if (gs.stranicas > 1) {
-                                mode = 2;
+                                mode = map;
                             }
                             mozhno = false;
                             State = GS_LEVEL;
                             break;
-                        case 5:
+                        case fraza:
                             // Clears the torpedo-win code so later phrase screens for minigame 4
                             // show the regular picture and phrase.
                             if (remaining == 3) {
                                 remaining = 0;
                             }
                             enemyPaused = false;
-                            mode = 6;
+                            mode = game;
                             mozhno = false;
                             State = GS_LEVEL;
                             break;
-                        case 6:
+                        case game:
                             switch (minigame) {
                                 case 1:
                                 case 4:
@@ -1779,13 +1778,13 @@ public class Game {
                             break;
                     }
                     if (State == GS_RASSTREL) {
-                        mode = 1;
+                        mode = history;
                         loadPhase = 0;
                         State = GS_LEVEL;
                     } else if (State == GS_COMPLETE) {
                         loadPhase = 0;
                         phaseTimer = 0;
-                        gs.gameAction((byte) 2);
+                        gs.gameAction(GameScreen.GAME_GAMEOVER);
                     }
                     break;
                 default:
@@ -1795,8 +1794,8 @@ public class Game {
             switch (keyCode) {
                 case Canvas.KEY_NUM1:
                     switch (mode) {
-                        case 2:
-                        case 6:
+                        case map:
+                        case game:
                             direction = 1;
                             break;
                         default:
@@ -1805,16 +1804,16 @@ public class Game {
                     break;
                 case Canvas.KEY_NUM2:
                     switch (mode) {
-                        case 1:
-                        case 5:
+                        case history:
+                        case fraza:
                             redrawBackground = true;
                             if (textOffset > 0) {
                                 textOffset--;
                             }
                             textDirty = true;
                             break;
-                        case 2:
-                        case 6:
+                        case map:
+                        case game:
                             direction = 2;
                             break;
                         default:
@@ -1823,8 +1822,8 @@ public class Game {
                     break;
                 case Canvas.KEY_NUM3:
                     switch (mode) {
-                        case 2:
-                        case 6:
+                        case map:
+                        case game:
                             direction = 3;
                             break;
                         default:
@@ -1833,8 +1832,8 @@ public class Game {
                     break;
                 case Canvas.KEY_NUM4:
                     switch (mode) {
-                        case 2:
-                        case 6:
+                        case map:
+                        case game:
                             direction = 4;
                             break;
                         default:
@@ -1844,7 +1843,7 @@ public class Game {
                 case Canvas.KEY_NUM5:
                     if (!fireHandled) {
                         switch (mode) {
-                            case 6:
+                            case game:
                                 switch (minigame) {
                                     case 1:
                                     case 4:
@@ -1880,20 +1879,20 @@ public class Game {
                                 break;
                         }
                         if (State == GS_RASSTREL) {
-                            mode = 1;
+                            mode = history;
                             loadPhase = 0;
                             State = GS_LEVEL;
                         } else if (State == GS_COMPLETE) {
                             loadPhase = 0;
                             phaseTimer = 0;
-                            gs.gameAction((byte) 2);
+                            gs.gameAction(GameScreen.GAME_GAMEOVER);
                         }
                     }
                     break;
                 case Canvas.KEY_NUM6:
                     switch (mode) {
-                        case 2:
-                        case 6:
+                        case map:
+                        case game:
                             direction = 6;
                             break;
                         default:
@@ -1902,8 +1901,8 @@ public class Game {
                     break;
                 case Canvas.KEY_NUM7:
                     switch (mode) {
-                        case 2:
-                        case 6:
+                        case map:
+                        case game:
                             direction = 7;
                             break;
                         default:
@@ -1912,16 +1911,16 @@ public class Game {
                     break;
                 case Canvas.KEY_NUM8:
                     switch (mode) {
-                        case 1:
-                        case 5:
+                        case history:
+                        case fraza:
                             redrawBackground = true;
                             if (textOffset < textlen) {
                                 textOffset++;
                             }
                             textDirty = true;
                             break;
-                        case 2:
-                        case 6:
+                        case map:
+                        case game:
                             direction = 8;
                             break;
                         default:
@@ -1930,8 +1929,8 @@ public class Game {
                     break;
                 case Canvas.KEY_NUM9:
                     switch (mode) {
-                        case 2:
-                        case 6:
+                        case map:
+                        case game:
                             direction = 9;
                             break;
                         default:
@@ -1948,7 +1947,7 @@ public class Game {
      * Releasing direction keys stops movement in the minigames.
      */
     public void keyReleased(int gameAction, int keyCode) {
-        if (mode == 6) {
+        if (mode == game) {
             // In minigame 1 only sideways releases stop movement. Up and down stay in force, so
             // the ship keeps moving until its clamp or another key.
             if (minigame != 4 && minigame != 5) {
@@ -2039,7 +2038,7 @@ public class Game {
         loadMinefield();
         shipOffsetX = 0;
         scrollY = 32;
-        mode = 6;
+        mode = game;
         mozhno = true;
     }
 
@@ -2077,12 +2076,12 @@ public class Game {
             enemyTorpedo1Frames = new Image[2];
             for (byte i = 0; i < 2; i++) {
                 // Two 9x10 frames cut side by side from the torpedo strip.
-                enemyTorpedo1Frames[i] = Image.createImage(torpedoImage, i * 9, 0, 9, 10, 0);
+                enemyTorpedo1Frames[i] = Image.createImage(torpedoImage, i * 9, 0, 9, 10, Sprite.TRANS_NONE);
             }
             if (gs.evenfazas >= 2) {
                 enemyTorpedo2Frames = new Image[2];
                 for (byte i = 0; i < 2; i++) {
-                    enemyTorpedo2Frames[i] = Image.createImage(torpedoImage, i * 9, 0, 9, 10, 0);
+                    enemyTorpedo2Frames[i] = Image.createImage(torpedoImage, i * 9, 0, 9, 10, Sprite.TRANS_NONE);
                 }
             }
             gs.drawLoading((byte) 70);
@@ -2151,7 +2150,7 @@ public class Game {
             Alert alert = new Alert("loadResources3", "=" + e, null, AlertType.ERROR);
             Display.getDisplay(gs.br).setCurrent(alert);
         }
-        mode = 6;
+        mode = game;
     }
 
     /**
@@ -2286,7 +2285,7 @@ public class Game {
             Display.getDisplay(gs.br).setCurrent(alert);
             System.out.println("ERROR ");
         }
-        mode = 6;
+        mode = game;
     }
 
     /**
@@ -2564,7 +2563,7 @@ public class Game {
             // The background is repainted before the lines to wipe the previous text. The flag is
             // set again at the end, so every later call repaints it.
             if (redrawBackground) {
-                if (mode == 5) {
+                if (mode == fraza) {
                     drawTextBackground();
                 } else {
                     drawOverlayText();
@@ -2900,7 +2899,7 @@ public class Game {
             scrollY += 10;
         } else {
             scrollY = 0;
-            mode = 2;
+            mode = map;
             State = GS_PLAYING;
             direction = 6;
         }
@@ -3147,12 +3146,12 @@ public class Game {
                 switch (remaining) {
                     case 2:
                         loadPhase = 0;
-                        mode = 2;
+                        mode = map;
                         State = GS_LEVEL;
                         break;
                     case 3:
                         loadPhase = 0;
-                        mode = 5;
+                        mode = fraza;
                         minigame = 4;
                         lastMinigame = minigame;
                         State = GS_LEVEL;

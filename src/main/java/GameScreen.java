@@ -40,7 +40,7 @@ public class GameScreen extends Canvas {
 		catch(Exception e){}
 		st = new Strings(this);
 		mn = new Menu(this);
-		mn.setActive((byte)0);
+		mn.setActive(Menu.TYPE_LOGO);
 		scrGrap.setFont(Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_BOLD,Font.SIZE_SMALL));
 		fs = Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_BOLD,Font.SIZE_SMALL);
 		fm = Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_BOLD,Font.SIZE_MEDIUM);
@@ -101,13 +101,13 @@ public class GameScreen extends Canvas {
 		if(pendingKey!=0) {
 			if(inGame) {
                     // Soft keys are translated to actions instead of being passed on as they are.
-                    if(pendingKey==SK1) gm.keyPressed(FIRE,53);
+                    if(pendingKey==SK1) gm.keyPressed(FIRE,KEY_NUM5);
                     else if (pendingKey==SK2) {
 						if (gm.play()==true)
 					    {
 					    inGame=false;
-                   		mn.setActive((byte)3); }
-					    else if(gm.State==5) mn.setActive((byte)3);
+                   		mn.setActive(Menu.TYPE_INGAME); }
+					    else if(gm.State==Game.GS_TEXT) mn.setActive(Menu.TYPE_INGAME);
 					} else gm.keyPressed(getGameAction(pendingKey),pendingKey);
 
 		        } else {
@@ -280,7 +280,7 @@ public void drawStringsmall(String txt, int x, int y, boolean ctr, boolean isGam
 		case(GAME_DELETE): {
             if(gm!=null) gm = null;
             sndStart();
-            mn.setActive((byte)0);
+            mn.setActive(Menu.TYPE_LOGO);
             inGame=false;
             game=false;
 			break;

@@ -71,52 +71,52 @@ public class Menu {
 		int highBound = 32;
 		int wrapChar = 48;
 		switch (key) {
-			case 48:
+			case Canvas.KEY_NUM0:
 				lowBound=32;
 				highBound=32;
 				wrapChar=48;
 				break;
-			case 49:
+			case Canvas.KEY_NUM1:
 				lowBound=32;
 				highBound=32;
 				wrapChar=49;
 				break;
-			case 50:
+			case Canvas.KEY_NUM2:
 				lowBound=65;
 				highBound=67;
 				wrapChar=50;
 				break;
-			case 51:
+			case Canvas.KEY_NUM3:
 				lowBound=68;
 				highBound=70;
 				wrapChar=51;
 				break;
-			case 52:
+			case Canvas.KEY_NUM4:
 				lowBound=71;
 				highBound=73;
 				wrapChar=52;
 				break;
-			case 53:
+			case Canvas.KEY_NUM5:
 				lowBound=74;
 				highBound=76;
 				wrapChar=53;
 				break;
-			case 54:
+			case Canvas.KEY_NUM6:
 				lowBound=77;
 				highBound=79;
 				wrapChar=54;
 				break;
-			case 55:
+			case Canvas.KEY_NUM7:
 				lowBound=80;
 				highBound=83;
 				wrapChar=55;
 				break;
-			case 56:
+			case Canvas.KEY_NUM8:
 				lowBound=84;
 				highBound=86;
 				wrapChar=56;
 				break;
-			case 57:
+			case Canvas.KEY_NUM9:
 				lowBound=87;
 				highBound=90;
 				wrapChar=57;
@@ -455,17 +455,17 @@ public class Menu {
 	private void activateItem() {
 		switch (this.items[selected]) {
 			case ITEM_CONTINUE:
-				gameScreen.gameAction((byte)0);
-				this.gameScreen.gm.mode = 1;
+				gameScreen.gameAction(GameScreen.GAME_CREATE);
+				this.gameScreen.gm.mode = Game.history;
 				return;
 			case ITEM_NEW_GAMES:
 				gameScreen.newgame=true;
 				gameScreen.Sgame=false;
 				gameScreen.stranicas = 0;
 				gameScreen.evenfazas = 0;
-				gameScreen.gameAction((byte)0);
+				gameScreen.gameAction(GameScreen.GAME_CREATE);
 				gameScreen.plScores=0;
-				this.gameScreen.gm.mode = 1;
+				this.gameScreen.gm.mode = Game.history;
 				return;
 			case ITEM_OPTIONS:
 				setActive(TYPE_OPTIONS);
@@ -505,7 +505,7 @@ public class Menu {
 				// In game, Exit leaves straight through gameAction(1). Elsewhere it asks for
 				// confirmation first.
 				if (type == TYPE_INGAME) {
-					this.gameScreen.gameAction((byte)1);
+					this.gameScreen.gameAction(GameScreen.GAME_DELETE);
 				} else {
 					setActive(TYPE_ASK);
 				}
@@ -540,7 +540,7 @@ public class Menu {
 				setActive(TYPE_MAIN);
 				return;
 			case ITEM_RETURN:
-				gameScreen.gameAction((byte)0);
+				gameScreen.gameAction(GameScreen.GAME_CREATE);
 				return;
 		}
 	}
@@ -561,7 +561,7 @@ public class Menu {
 		if (type == TYPE_ENTER_NAME) {
 			// Non-digit keys end the current edit and fall through to the normal key handling
 			// below, so FIRE still confirms the name.
-			if ((keyCode < 48) || (keyCode > 57)) {
+			if ((keyCode < Canvas.KEY_NUM0) || (keyCode > Canvas.KEY_NUM9)) {
 				lastDigitMs = -1;
 			} else {
 				// a different digit key moves the cursor to the next character
