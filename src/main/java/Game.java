@@ -2,6 +2,7 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
@@ -842,10 +843,10 @@ public class Game {
                 break;
             case 1:
                 gs.drawbumaga(0, 0, SCREEN_W, SCREEN_H);
-                gs.scrGrap.drawImage(gs.top, SCREEN_W >> 1, 13, 3);
+                gs.scrGrap.drawImage(gs.top, SCREEN_W >> 1, 13, Graphics.VCENTER | Graphics.HCENTER);
                 gs.scrGrap.drawImage(gs.Pechatj, SCREEN_W - gs.Pechatj.getWidth(),
-                        SCREEN_H - gs.Pechatj.getHeight(), 20);
-                gs.scrGrap.drawImage(flagImage, SCREEN_W >> 1, 38, 3);
+                        SCREEN_H - gs.Pechatj.getHeight(), Graphics.TOP | Graphics.LEFT);
+                gs.scrGrap.drawImage(flagImage, SCREEN_W >> 1, 38, Graphics.VCENTER | Graphics.HCENTER);
                 drawTextLines(Strings.pobeda);
                 phaseTimer++;
                 // The victory screen stays for about 150 frames.
@@ -973,7 +974,8 @@ public class Game {
                 try {
                     overlayImage = null;
                     overlayImage = Image.createImage("/images/looser.png");
-                    gs.scrGrap.drawImage(overlayImage, SCREEN_W >> 1, SCREEN_H - 30, 3);
+                    gs.scrGrap.drawImage(overlayImage, SCREEN_W >> 1, SCREEN_H - 30,
+                            Graphics.VCENTER | Graphics.HCENTER);
                     gs.drawString(gs.st.get("You have not"), 0, 20, true, false);
                     gs.drawString(gs.st.get("executed the"), 0, 35, true, false);
                     gs.drawString(gs.st.get("    task.   "), 0, 50, true, false);
@@ -1002,14 +1004,14 @@ public class Game {
      */
     private void drawMap() {
         try {
-            gs.scrGrap.drawImage(mapImage, 0, scrollY, 20);
+            gs.scrGrap.drawImage(mapImage, 0, scrollY, Graphics.TOP | Graphics.LEFT);
             boatSprite.setRefPixelPosition(boatX, boatY);
             // Frame index is direction - 1. In map play direction is 1..9 but never 5, so frames
             // 0..8 are used.
             boatSprite.setFrame(direction - 1);
             boatSprite.paint(gs.scrGrap);
             for (int i = 0; i < buoyCount; i++) {
-                gs.scrGrap.drawImage(objectImage, buoyX[i], buoyY[i], 20);
+                gs.scrGrap.drawImage(objectImage, buoyX[i], buoyY[i], Graphics.TOP | Graphics.LEFT);
             }
             checkBoatHit();
         } catch (Exception e) {
@@ -1084,14 +1086,14 @@ public class Game {
      */
     private void drawMinigame1() {
         try {
-            gs.scrGrap.drawImage(mapImage, bgX, 0, 20);
-            gs.scrGrap.drawImage(lineImage, 3, 2, 20);
-            gs.scrGrap.drawImage(shipIconImage, 26 + shipOffsetX, 18, 20);
+            gs.scrGrap.drawImage(mapImage, bgX, 0, Graphics.TOP | Graphics.LEFT);
+            gs.scrGrap.drawImage(lineImage, 3, 2, Graphics.TOP | Graphics.LEFT);
+            gs.scrGrap.drawImage(shipIconImage, 26 + shipOffsetX, 18, Graphics.TOP | Graphics.LEFT);
             gs.schet();
             for (byte i = 0; i < 5; i++) {
                 // Five sea tiles 32 apart, starting at waveX in (-32, 0], span at least 128 pixels
                 // from the left edge.
-                gs.scrGrap.drawImage(gs.sea[gs.fz], i * 32 + waveX, scrollY - 7, 20);
+                gs.scrGrap.drawImage(gs.sea[gs.fz], i * 32 + waveX, scrollY - 7, Graphics.TOP | Graphics.LEFT);
             }
 
             // rows up to the ship's row are drawn before the ship, the rest over it
@@ -1102,7 +1104,8 @@ public class Game {
                         if (row <= currentShipRow) {
                             switch (mini[column][row]) {
                                 case 1:
-                                    gs.scrGrap.drawImage(objectImage, column * 25 + scrollX + 4, row * 20 + 32 - 1, 20);
+                                    gs.scrGrap.drawImage(objectImage, column * 25 + scrollX + 4, row * 20 + 32 - 1,
+                                            Graphics.TOP | Graphics.LEFT);
                                     checkMineHit(column, row);
                                     mineSprite.setRefPixelPosition(column * 25 + scrollX, row * 20 + 32);
                                     mineSprite.setFrame(frameIndex);
@@ -1133,7 +1136,8 @@ public class Game {
                         } else {
                             switch (mini[column][row]) {
                                 case 1:
-                                    gs.scrGrap.drawImage(objectImage, column * 25 + scrollX + 4, row * 20 + 32 + 1, 20);
+                                    gs.scrGrap.drawImage(objectImage, column * 25 + scrollX + 4, row * 20 + 32 + 1,
+                                            Graphics.TOP | Graphics.LEFT);
                                     checkMineHit(column, row);
                                     mineSprite.setRefPixelPosition(column * 25 + scrollX, row * 20 + 32);
                                     mineSprite.setFrame(frameIndex);
@@ -1158,7 +1162,7 @@ public class Game {
             sightSprite.setRefPixelPosition(targetX, targetY);
             sightSprite.paint(gs.scrGrap);
             gs.scrGrap.setColor(0xFFFFFF);
-            gs.scrGrap.drawImage(ammoImage, 2, SCREEN_H - ammoImage.getHeight() - 2, 20);
+            gs.scrGrap.drawImage(ammoImage, 2, SCREEN_H - ammoImage.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
             gs.scrGrap.setColor(0);
             // Clears a box two gs.strW wide behind the count so a shrinking number leaves no old
             // digit.
@@ -1166,7 +1170,7 @@ public class Game {
             gs.drawString(" " + ammo, ammoImage.getWidth(), SCREEN_H - 8 - 2, false, false);
             updateScroll();
             for (byte energyCount = 0; energyCount < gs.energy; energyCount++) {
-                gs.scrGrap.drawImage(heartImage, 48 + energyCount * 10, 2, 20);
+                gs.scrGrap.drawImage(heartImage, 48 + energyCount * 10, 2, Graphics.TOP | Graphics.LEFT);
             }
             gs.drawString(gs.st.get("menu"), SCREEN_W - 38, SCREEN_H - 8, false, false);
         } catch (Exception e) {
@@ -1181,24 +1185,26 @@ public class Game {
      */
     private void paint3Help() {
         try {
-            gs.scrGrap.drawImage(mapImage, bgX, 0, 20);
+            gs.scrGrap.drawImage(mapImage, bgX, 0, Graphics.TOP | Graphics.LEFT);
             gs.schet();
             for (byte i = 0; i < 5; i++) {
-                gs.scrGrap.drawImage(gs.sea[gs.fz], i * 32 + waveX, 21, 20);
+                gs.scrGrap.drawImage(gs.sea[gs.fz], i * 32 + waveX, 21, Graphics.TOP | Graphics.LEFT);
             }
             for (byte i = 0; i < gs.energy; i++) {
                 if (i > 4) {
-                    gs.scrGrap.drawImage(heartImage, (i - 5) * 10, 10, 20);
+                    gs.scrGrap.drawImage(heartImage, (i - 5) * 10, 10, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    gs.scrGrap.drawImage(heartImage, i * 10, 0, 20);
+                    gs.scrGrap.drawImage(heartImage, i * 10, 0, Graphics.TOP | Graphics.LEFT);
                 }
             }
             // One skull per ship still to sink, packed from the right edge.
             for (byte i = 0; i < shipsToSink - shipsHit; i++) {
-                gs.scrGrap.drawImage(skullImage, SCREEN_W - (i + 1) * skullImage.getWidth(), 2, 20);
+                gs.scrGrap.drawImage(skullImage, SCREEN_W - (i + 1) * skullImage.getWidth(), 2,
+                        Graphics.TOP | Graphics.LEFT);
             }
             // The flag is placed from the full ship count, so it stays put as skulls go.
-            gs.scrGrap.drawImage(flagImage, SCREEN_W - 26 - shipsToSink * skullImage.getWidth(), 1, 20);
+            gs.scrGrap.drawImage(flagImage, SCREEN_W - 26 - shipsToSink * skullImage.getWidth(), 1,
+                    Graphics.TOP | Graphics.LEFT);
             effectSprite.nextFrame();
             if (shot0Active) {
                 effectSprite.setTransform(Sprite.TRANS_NONE);
@@ -1213,15 +1219,17 @@ public class Game {
                 effectSprite.setTransform(Sprite.TRANS_MIRROR_ROT180);
                 effectSprite.setRefPixelPosition(shotX[1], shotY[1] + 2 - torpedoFrame1 * 2);
                 effectSprite.paint(gs.scrGrap);
-                gs.scrGrap.drawImage(enemyTorpedo1Frames[torpedoFrame1], shotX[1], shotY[1], 20);
+                gs.scrGrap.drawImage(enemyTorpedo1Frames[torpedoFrame1], shotX[1], shotY[1],
+                        Graphics.TOP | Graphics.LEFT);
             }
             if (shot2Active) {
                 effectSprite.setTransform(Sprite.TRANS_MIRROR_ROT180);
                 effectSprite.setRefPixelPosition(shotX[2], shotY[2] + 2 - torpedoFrame2 * 2);
                 effectSprite.paint(gs.scrGrap);
-                gs.scrGrap.drawImage(enemyTorpedo2Frames[torpedoFrame2], shotX[2], shotY[2], 20);
+                gs.scrGrap.drawImage(enemyTorpedo2Frames[torpedoFrame2], shotX[2], shotY[2],
+                        Graphics.TOP | Graphics.LEFT);
             }
-            gs.scrGrap.drawImage(sternImage, targetX, targetY, 20);
+            gs.scrGrap.drawImage(sternImage, targetX, targetY, Graphics.TOP | Graphics.LEFT);
             if (hitFlash) {
                 drawEffect(hitSide, 1);
             }
@@ -1241,7 +1249,7 @@ public class Game {
             if (damageFlash) {
                 drawEffect(hitSide, 2);
             }
-            gs.scrGrap.drawImage(objectImage, 2, SCREEN_H - 32 - objectImage.getHeight(), 20);
+            gs.scrGrap.drawImage(objectImage, 2, SCREEN_H - 32 - objectImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             mineSprite.setRefPixelPosition(2, SCREEN_H - 30);
             // Frame 1 while the player's torpedo is in flight, frame 0 when a new one can be
             // launched.
@@ -1270,12 +1278,12 @@ public class Game {
             if (State != GS_RASSTREL) {
                 updateRespawn();
             }
-            gs.scrGrap.drawImage(mapImage, 0 + bgX, 0 + waveX, 20);
+            gs.scrGrap.drawImage(mapImage, 0 + bgX, 0 + waveX, Graphics.TOP | Graphics.LEFT);
             for (byte i = 0; i < gs.energy; i++) {
                 if (i > 4) {
-                    gs.scrGrap.drawImage(heartImage, 2 + (i - 5) * 10, 12, 20);
+                    gs.scrGrap.drawImage(heartImage, 2 + (i - 5) * 10, 12, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    gs.scrGrap.drawImage(heartImage, 2 + i * 10, 2, 20);
+                    gs.scrGrap.drawImage(heartImage, 2 + i * 10, 2, Graphics.TOP | Graphics.LEFT);
                 }
             }
             for (byte i = 0; i < personCount; i++) {
@@ -1284,25 +1292,33 @@ public class Game {
                     // Once a person has fired it keeps the firing picture until it is hit or
                     // respawns.
                     if (personShowFire[i]) {
-                        gs.scrGrap.drawImage(personFireImages[i], shotX[i] + offsetX[i], shotY[i] - offsetY[i], 20);
+                        gs.scrGrap.drawImage(personFireImages[i], shotX[i] + offsetX[i], shotY[i] - offsetY[i],
+                                Graphics.TOP | Graphics.LEFT);
                     } else if (!personDying[i]) {
-                        gs.scrGrap.drawImage(personImages[i], shotX[i] + offsetX[i], shotY[i] - offsetY[i], 20);
+                        gs.scrGrap.drawImage(personImages[i], shotX[i] + offsetX[i], shotY[i] - offsetY[i],
+                                Graphics.TOP | Graphics.LEFT);
                     }
                     if (personFiring[i]) {
                         switch (i) {
                             case 0:
-                                gs.scrGrap.drawImage(blank, shotX[i] + offsetX[i] + 16, shotY[i] - offsetY[i] + 27, 20);
+                                gs.scrGrap.drawImage(blank, shotX[i] + offsetX[i] + 16, shotY[i] - offsetY[i] + 27,
+                                        Graphics.TOP | Graphics.LEFT);
                                 break;
                             case 1:
-                                gs.scrGrap.drawImage(blank, shotX[i] + offsetX[i] + 3, shotY[i] - offsetY[i] + 24, 20);
-                                gs.scrGrap.drawImage(blank, shotX[i] + offsetX[i] + 21, shotY[i] - offsetY[i] + 24, 20);
+                                gs.scrGrap.drawImage(blank, shotX[i] + offsetX[i] + 3, shotY[i] - offsetY[i] + 24,
+                                        Graphics.TOP | Graphics.LEFT);
+                                gs.scrGrap.drawImage(blank, shotX[i] + offsetX[i] + 21, shotY[i] - offsetY[i] + 24,
+                                        Graphics.TOP | Graphics.LEFT);
                                 break;
                             case 2:
-                                gs.scrGrap.drawImage(blank, shotX[i] + offsetX[i] + 12, shotY[i] - offsetY[i] + 26, 20);
+                                gs.scrGrap.drawImage(blank, shotX[i] + offsetX[i] + 12, shotY[i] - offsetY[i] + 26,
+                                        Graphics.TOP | Graphics.LEFT);
                                 break;
                             case 3:
-                                gs.scrGrap.drawImage(blank, shotX[i] + offsetX[i] + 1, shotY[i] - offsetY[i] + 25, 20);
-                                gs.scrGrap.drawImage(blank, shotX[i] + offsetX[i] + 17, shotY[i] - offsetY[i] + 24, 20);
+                                gs.scrGrap.drawImage(blank, shotX[i] + offsetX[i] + 1, shotY[i] - offsetY[i] + 25,
+                                        Graphics.TOP | Graphics.LEFT);
+                                gs.scrGrap.drawImage(blank, shotX[i] + offsetX[i] + 17, shotY[i] - offsetY[i] + 24,
+                                        Graphics.TOP | Graphics.LEFT);
                                 break;
                             default:
                                 break;
@@ -1315,7 +1331,8 @@ public class Game {
                         onPlayerHit();
                     }
                     if (personDying[i]) {
-                        gs.scrGrap.drawImage(personDeadImages[i], shotX[i] + offsetX[i], shotY[i] - offsetY[i], 20);
+                        gs.scrGrap.drawImage(personDeadImages[i], shotX[i] + offsetX[i], shotY[i] - offsetY[i],
+                                Graphics.TOP | Graphics.LEFT);
                         sightSprite.setRefPixelPosition(hitX[i] - 12, hitY[i] - 12);
                         sightSprite.nextFrame();
                         sightSprite.paint(gs.scrGrap);
@@ -1335,20 +1352,22 @@ public class Game {
                 case 4:
                     // Crates are drawn after the persons so persons appear from behind them.
                     for (byte i = 0; i < crateCount; i++) {
-                        gs.scrGrap.drawImage(crateImages[0], crateX[i], crateY[i], 20);
+                        gs.scrGrap.drawImage(crateImages[0], crateX[i], crateY[i], Graphics.TOP | Graphics.LEFT);
                     }
                     break;
                 case 5:
                     for (byte i = 0; i < crateCount; i++) {
                         switch (i) {
                             case 0:
-                                gs.scrGrap.drawImage(crateImages[1], crateX[i], crateY[i], 20);
+                                gs.scrGrap.drawImage(crateImages[1], crateX[i], crateY[i],
+                                        Graphics.TOP | Graphics.LEFT);
                                 break;
                             case 1:
                             case 2:
                             case 3:
                             case 4:
-                                gs.scrGrap.drawImage(crateImages[2], crateX[i], crateY[i], 20);
+                                gs.scrGrap.drawImage(crateImages[2], crateX[i], crateY[i],
+                                        Graphics.TOP | Graphics.LEFT);
                                 break;
                             default:
                                 break;
@@ -1380,16 +1399,16 @@ public class Game {
             // no hole is drawn there.
             for (byte j = 0; j < holeIndex + 1; j++) {
                 if (holeX[j] >= 0) {
-                    gs.scrGrap.drawImage(holeImage, holeX[j], holeY[j], 20);
+                    gs.scrGrap.drawImage(holeImage, holeX[j], holeY[j], Graphics.TOP | Graphics.LEFT);
                 }
             }
 
             // The firing picture shows for one frame after a shot.
             if (shot0Active) {
-                gs.scrGrap.drawImage(weaponImages[1], weaponX, weaponY, 20);
+                gs.scrGrap.drawImage(weaponImages[1], weaponX, weaponY, Graphics.TOP | Graphics.LEFT);
                 shot0Active = false;
             } else {
-                gs.scrGrap.drawImage(weaponImages[0], weaponX, weaponY, 20);
+                gs.scrGrap.drawImage(weaponImages[0], weaponX, weaponY, Graphics.TOP | Graphics.LEFT);
             }
 
             for (byte i = 0; i < ammo; i++) {
@@ -1398,16 +1417,16 @@ public class Game {
             }
 
             if (hitFlash) {
-                gs.scrGrap.drawImage(objectImage, SCREEN_W >> 1, SCREEN_H >> 1, 3);
+                gs.scrGrap.drawImage(objectImage, SCREEN_W >> 1, SCREEN_H >> 1, Graphics.VCENTER | Graphics.HCENTER);
                 hitFlash = false;
             }
 
-            gs.scrGrap.drawImage(skullImage, SCREEN_W - 39, 2, 20);
+            gs.scrGrap.drawImage(skullImage, SCREEN_W - 39, 2, Graphics.TOP | Graphics.LEFT);
             gs.scrGrap.setColor(0);
             // Same clearing for the kills-left count.
             gs.scrGrap.fillRect(SCREEN_W - 20, 2, gs.strW << 1, 8);
             gs.drawString(" " + remaining, SCREEN_W - 29, 2, false, false);
-            gs.scrGrap.drawImage(flagImage, SCREEN_W - 64, 2, 20);
+            gs.scrGrap.drawImage(flagImage, SCREEN_W - 64, 2, Graphics.TOP | Graphics.LEFT);
             gs.drawString(gs.st.get("menu"), SCREEN_W - 36, SCREEN_H - 8, false, false);
         } catch (Exception e) {
             System.out.println("ERROR ");
@@ -1584,11 +1603,11 @@ public class Game {
      */
     private void drawTextBackground() {
         try {
-            gs.scrGrap.drawImage(overlayImage, 0, scrollY, 20);
+            gs.scrGrap.drawImage(overlayImage, 0, scrollY, Graphics.TOP | Graphics.LEFT);
             gs.drawbumaga(0, 32, SCREEN_W, SCREEN_H - 32);
-            gs.scrGrap.drawImage(gs.top, 17, 35, 20);
+            gs.scrGrap.drawImage(gs.top, 17, 35, Graphics.TOP | Graphics.LEFT);
             gs.scrGrap.drawImage(gs.Pechatj, SCREEN_W - gs.Pechatj.getWidth(),
-                    SCREEN_H - gs.Pechatj.getHeight(), 20);
+                    SCREEN_H - gs.Pechatj.getHeight(), Graphics.TOP | Graphics.LEFT);
         } catch (Exception e) {
             System.out.println(" ERROR Frazi+" + e);
         }
@@ -2824,7 +2843,7 @@ public class Game {
         // A new mutable image starts all white, so pixels the source leaves transparent come out
         // white. The source is shifted left by index * width; index 2 at width 9 copies source
         // columns 18..26.
-        piece.getGraphics().drawImage(image, -index * width, y, 20);
+        piece.getGraphics().drawImage(image, -index * width, y, Graphics.TOP | Graphics.LEFT);
         return piece;
     }
 
@@ -2836,19 +2855,19 @@ public class Game {
         try {
             switch (gs.stranicas) {
                 case 1:
-                    gs.scrGrap.drawImage(mapImage, 0, scrollY, 20);
+                    gs.scrGrap.drawImage(mapImage, 0, scrollY, Graphics.TOP | Graphics.LEFT);
                     gs.drawbumaga(0, 32, SCREEN_W, SCREEN_H - 32);
-                    gs.scrGrap.drawImage(gs.top, 17, 35, 20);
+                    gs.scrGrap.drawImage(gs.top, 17, 35, Graphics.TOP | Graphics.LEFT);
                     gs.scrGrap.drawImage(gs.Pechatj, SCREEN_W - gs.Pechatj.getWidth(),
-                            SCREEN_H - gs.Pechatj.getHeight(), 20);
-                    gs.scrGrap.drawImage(sternImage, 0, 0, 20);
+                            SCREEN_H - gs.Pechatj.getHeight(), Graphics.TOP | Graphics.LEFT);
+                    gs.scrGrap.drawImage(sternImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 2:
-                    gs.scrGrap.drawImage(mapImage, 0, scrollY, 20);
+                    gs.scrGrap.drawImage(mapImage, 0, scrollY, Graphics.TOP | Graphics.LEFT);
                     gs.drawbumaga(0, 32, SCREEN_W, SCREEN_H - 32);
-                    gs.scrGrap.drawImage(gs.top, 17, 35, 20);
+                    gs.scrGrap.drawImage(gs.top, 17, 35, Graphics.TOP | Graphics.LEFT);
                     gs.scrGrap.drawImage(gs.Pechatj, SCREEN_W - gs.Pechatj.getWidth(),
-                            SCREEN_H - gs.Pechatj.getHeight(), 20);
+                            SCREEN_H - gs.Pechatj.getHeight(), Graphics.TOP | Graphics.LEFT);
                     // Boat and buoys move with the map's scrollY so they stay in place on it.
                     boatSprite.setRefPixelPosition(boatX, boatY + scrollY);
                     boatSprite.setFrame(5);
@@ -2864,13 +2883,13 @@ public class Game {
                 case 10:
                     gs.scrGrap.setColor(0);
                     gs.scrGrap.fillRect(0, 0, SCREEN_W, SCREEN_H);
-                    gs.scrGrap.drawImage(mapImage, 0, scrollY, 20);
+                    gs.scrGrap.drawImage(mapImage, 0, scrollY, Graphics.TOP | Graphics.LEFT);
                     gs.drawbumaga(0, 32, SCREEN_W, SCREEN_H - 32);
-                    gs.scrGrap.drawImage(gs.top, 17, 35, 20);
+                    gs.scrGrap.drawImage(gs.top, 17, 35, Graphics.TOP | Graphics.LEFT);
                     gs.scrGrap.drawImage(gs.Pechatj, SCREEN_W - gs.Pechatj.getWidth(),
-                            SCREEN_H - gs.Pechatj.getHeight(), 20);
+                            SCREEN_H - gs.Pechatj.getHeight(), Graphics.TOP | Graphics.LEFT);
                     for (int i = 0; i < buoyCount; i++) {
-                        gs.scrGrap.drawImage(objectImage, buoyX[i], buoyY[i] + scrollY, 20);
+                        gs.scrGrap.drawImage(objectImage, buoyX[i], buoyY[i] + scrollY, Graphics.TOP | Graphics.LEFT);
                     }
                     boatSprite.setRefPixelPosition(boatX, boatY + scrollY);
                     boatSprite.setFrame(5);
@@ -2903,9 +2922,9 @@ public class Game {
             State = GS_PLAYING;
             direction = 6;
         }
-        gs.scrGrap.drawImage(mapImage, 0, scrollY, 20);
+        gs.scrGrap.drawImage(mapImage, 0, scrollY, Graphics.TOP | Graphics.LEFT);
         // Only the first buoy is shown during the slide-in.
-        gs.scrGrap.drawImage(objectImage, buoyX[0], buoyY[0] + scrollY, 20);
+        gs.scrGrap.drawImage(objectImage, buoyX[0], buoyY[0] + scrollY, Graphics.TOP | Graphics.LEFT);
         boatSprite.setRefPixelPosition(boatX, boatY + scrollY);
         boatSprite.setFrame(5);
         boatSprite.paint(gs.scrGrap);
