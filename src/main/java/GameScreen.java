@@ -167,7 +167,7 @@ public class GameScreen extends Canvas {
 		char ch;
 		// Centring uses the width of glyph 0 times the length. With a 9 px glyph and 5 chars, xx
 		// grows by (130-45)>>1 = 42.
-		if(ctr) xx += ((scrW-txtLen*bigLetters[(int)0].getWidth())>>1);
+		if(ctr) xx += ((scrW-txtLen*bigLetters[0].getWidth())>>1);
 		if (isGame) {yy=yy+61;}
 		for (int i=0; i<txtLen; i++) {
 			ch = txt.charAt(i);
@@ -201,7 +201,7 @@ public void drawStringsmall(String txt, int x, int y, boolean ctr, boolean isGam
 		int xx=x,yy=y;
 		int txtLen = txt.length();
 		char ch;
-		if(ctr) xx += ((scrW-txtLen*smallLetters[(int)0].getWidth())>>1);
+		if(ctr) xx += ((scrW-txtLen*smallLetters[0].getWidth())>>1);
 		if (isGame) {yy=yy+61;}
 		for (int i=0; i<txtLen; i++) {
 			ch = txt.charAt(i);
@@ -341,11 +341,11 @@ public void drawStringsmall(String txt, int x, int y, boolean ctr, boolean isGam
 			smallDigits[i] = Image.createImage(fontIn, i*fnW, 0, fnW, fnH, Sprite.TRANS_NONE);
 			fontIn=null;
 			// Slots 26..30 hold . , ? ! - in the order drawString expects.
-			smallLetters[(int)26] = Image.createImage("/images/tck.png");
-			smallLetters[(int)27] = Image.createImage("/images/zpt.png");
-			smallLetters[(int)28] = Image.createImage("/images/vop.png");
-			smallLetters[(int)29] = Image.createImage("/images/vos.png");
-			smallLetters[(int)30] = Image.createImage("/images/tir.png");;
+			smallLetters[26] = Image.createImage("/images/tck.png");
+			smallLetters[27] = Image.createImage("/images/zpt.png");
+			smallLetters[28] = Image.createImage("/images/vop.png");
+			smallLetters[29] = Image.createImage("/images/vos.png");
+			smallLetters[30] = Image.createImage("/images/tir.png");
 		} catch(Exception e) {
 		System.out.println("Error Load font="+e);
 		}
@@ -365,11 +365,11 @@ public void drawStringsmall(String txt, int x, int y, boolean ctr, boolean isGam
 			for(byte i=0; i<10; i++)
 			bigDigits[i] = Image.createImage(fontIn, i*fnW, 0, fnW, fnH, Sprite.TRANS_NONE);
 			fontIn=null;
-			bigLetters[(int)26] = Image.createImage("/images/tck0.png");
-			bigLetters[(int)27] = Image.createImage("/images/zpt0.png");
-			bigLetters[(int)28] = Image.createImage("/images/vop0.png");
-			bigLetters[(int)29] = Image.createImage("/images/vos0.png");
-			bigLetters[(int)30] = Image.createImage("/images/tir0.png");;
+			bigLetters[26] = Image.createImage("/images/tck0.png");
+			bigLetters[27] = Image.createImage("/images/zpt0.png");
+			bigLetters[28] = Image.createImage("/images/vop0.png");
+			bigLetters[29] = Image.createImage("/images/vos0.png");
+			bigLetters[30] = Image.createImage("/images/tir0.png");
 		} catch(Exception e) {
 		System.out.println("Error Load font="+e);
 		}
@@ -396,7 +396,7 @@ public void drawStringsmall(String txt, int x, int y, boolean ctr, boolean isGam
 	public void readRecords() {
 		StringBuffer names = new StringBuffer(10*5);
 		// Defaults come first, so a missing record leaves zero scores and blank names.
-		for(byte i=0; i<10; hiScores[i++]= (int)0);
+		for(byte i=0; i<10; hiScores[i++]= 0);
 		for(byte i=0; i<10; i++) names.append("     ");
 		new String(names).getChars(0,10*5,Names,0);
 		names=null;

@@ -125,11 +125,11 @@ public class Menu {
 		// highBound the character becomes the key's own digit. Any other value steps up and falls
 		// back to lowBound when it leaves the range. Key '2' cycles A, B, C, 2, A, while keys 0
 		// and 1 alternate between a space and the digit.
-		if ((char) this.gameScreen.Names[((row*5)+selected)] == (char) highBound) {
+		if (this.gameScreen.Names[((row*5)+selected)] == highBound) {
 			this.gameScreen.Names[((row*5)+selected)] = (char) wrapChar;
 		} else {
 			this.gameScreen.Names[((row*5)+selected)]++;
-			if ((char) this.gameScreen.Names[((row*5)+selected)] < (char) lowBound || (char) this.gameScreen.Names[((row*5)+selected)] > (char) highBound) {
+			if (this.gameScreen.Names[((row*5)+selected)] < lowBound || this.gameScreen.Names[((row*5)+selected)] > highBound) {
 				this.gameScreen.Names[((row*5)+selected)] = (char) lowBound;
 			}
 		}
@@ -583,7 +583,7 @@ public class Menu {
 				// Only two help pages exist, so LEFT and RIGHT both switch to the other page.
 				setActive(
 					(type==TYPE_HELP_0)?
-						(byte)TYPE_HELP_1:
+						TYPE_HELP_1:
 						(byte)(type-1)
 				);
 				return;
@@ -591,7 +591,7 @@ public class Menu {
 			if (key == Canvas.RIGHT) {
 				setActive(
 					(type==TYPE_HELP_1)?
-						(byte)TYPE_HELP_0:
+						TYPE_HELP_0:
 						(byte)(type+1)
 					);
 				return;
@@ -776,13 +776,13 @@ public class Menu {
 					this.items[1] =ITEM_SOUNDS;
 					this.items[2] =ITEM_VIBRATE;
 					this.items[3] =ITEM_BACK;
-					this.itemCount = (byte) 4;
+					this.itemCount = 4;
 					staticScreen=true;
 					break;
 					case TYPE_NEWGAMES:
 						timer=1;
 						row=2;
-						this.itemCount = (byte) 4;
+						this.itemCount = 4;
 						break;
 				case TYPE_INGAME:
 						this.items[0] =ITEM_RETURN;
@@ -791,7 +791,7 @@ public class Menu {
 					this.items[2] =ITEM_VIBRATE;
 					this.items[3] =ITEM_HELP;
 					this.items[4] =ITEM_EXIT;
-					this.itemCount = (byte) 5;
+					this.itemCount = 5;
 					break;
 				case TYPE_HELP_0:
 				case TYPE_HELP_1:
@@ -812,7 +812,7 @@ public class Menu {
 				case TYPE_ASK:
 					this.items[0] =ITEM_YES;
 					this.items[1] =ITEM_NO;
-					this.itemCount = (byte) 2;
+					this.itemCount = 2;
 					staticScreen=true;
 					break;
 			}

@@ -731,7 +731,7 @@ public class Strings{
 		String s;
 		if("ru".equals(locale)) {
 		locint = 1;
-		s = (String)(String)translations.get(key);
+		s = (String)translations.get(key);
    	}
    	else
    	{
