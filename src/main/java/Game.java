@@ -693,7 +693,7 @@ public class Game {
                 break;
             case 2:
                 try {
-                    // The test uses the boat sprite's position and transform as paint3Help last
+                    // The test uses the boat sprite's position and transform as drawMinigame3 last
                     // set them, rotated by 270 degrees. The torpedo frame is lifted 5 pixels from
                     // where it is drawn.
                     if (boatSprite.collidesWith(enemyTorpedo1Frames[torpedoFrame1], shotX[1], shotY[1] - 5, true)) {
@@ -765,11 +765,11 @@ public class Game {
                                     break;
                                 case 3:
                                     moveObject(playerX, playerY, false);
-                                    paint3Help();
+                                    drawMinigame3();
                                     // The enemy stays still until the phrase screen's FIRE clears
                                     // enemyPaused.
                                     if (!enemyPaused) {
-                                        scrollText();
+                                        moveEnemy();
                                     }
                                     if (!shot1Active) {
                                         spawnShot((byte) 2);
@@ -1183,7 +1183,7 @@ public class Game {
      * Torpedo duel frame. Painting sets the sprite positions and transforms that the collision
      * tests in moveTorpedoes then use.
      */
-    private void paint3Help() {
+    private void drawMinigame3() {
         try {
             gs.scrGrap.drawImage(mapImage, bgX, 0, Graphics.TOP | Graphics.LEFT);
             gs.schet();
@@ -2026,10 +2026,10 @@ public class Game {
         gs.drawLoading((byte) 15);
         try {
             gs.drawLoading((byte) 20);
-            Image resourceLoader1 = Image.createImage("/images/korablj.png");
+            Image boatImage = Image.createImage("/images/korablj.png");
             gs.drawLoading((byte) 30);
-            boatSprite = new Sprite(resourceLoader1);
-            resourceLoader1 = null;
+            boatSprite = new Sprite(boatImage);
+            boatImage = null;
             lineImage = Image.createImage("/images/linija.png");
             shipIconImage = Image.createImage("/images/korablik.png");
             gs.drawLoading((byte) 40);
@@ -2037,14 +2037,14 @@ public class Game {
             gs.drawLoading((byte) 50);
             heartImage = Image.createImage("/images/serdce.png");
             gs.drawLoading((byte) 60);
-            Image resourceLoader2 = Image.createImage("/images/burnos.png");
+            Image burnImage = Image.createImage("/images/burnos.png");
             gs.drawLoading((byte) 70);
-            burnSprite = new Sprite(resourceLoader2, 27, 11);
-            resourceLoader2 = null;
+            burnSprite = new Sprite(burnImage, 27, 11);
+            burnImage = null;
             gs.drawLoading((byte) 80);
-            Image resourceLoader3 = Image.createImage("/images/boom.png");
+            Image explosionImage = Image.createImage("/images/boom.png");
             gs.drawLoading((byte) 90);
-            blastSprite = new Sprite(resourceLoader3, 30, 28);
+            blastSprite = new Sprite(explosionImage, 30, 28);
         } catch (Exception e) {
             Alert alert = new Alert("loadResources", "=" + e, null, AlertType.ERROR);
             Display.getDisplay(gs.br).setCurrent(alert);
@@ -2196,11 +2196,11 @@ public class Game {
         gs.drawLoading((byte) 15);
         try {
             mapImage = Image.createImage("/images/firefon" + minigame + ".png");
-            Image resourceLoader2 = Image.createImage("/images/pricel2.png");
+            Image sightImage = Image.createImage("/images/pricel2.png");
             gs.drawLoading((byte) 20);
             boatSprite = null;
-            boatSprite = new Sprite(resourceLoader2);
-            resourceLoader2 = null;
+            boatSprite = new Sprite(sightImage);
+            sightImage = null;
             gs.drawLoading((byte) 30);
             objectImage = Image.createImage("/images/krovj.png");
             gs.drawLoading((byte) 40);
@@ -2216,10 +2216,10 @@ public class Game {
             flagImage = Image.createImage("/images/flag.png");
             skullImage = Image.createImage("/images/cherep.png");
             heartImage = Image.createImage("/images/serdce.png");
-            Image resourceLoader3 = Image.createImage("/images/pulja.png");
+            Image bulletImage = Image.createImage("/images/pulja.png");
             gs.drawLoading((byte) 70);
-            burnSprite = new Sprite(resourceLoader3);
-            resourceLoader3 = null;
+            burnSprite = new Sprite(bulletImage);
+            bulletImage = null;
             personImages = new Image[personCount];
             personFireImages = new Image[personCount];
             personDeadImages = new Image[personCount];
@@ -2326,9 +2326,9 @@ public class Game {
     private void loadBoat() {
         boatSprite = null;
         try {
-            Image resourceLoader1 = Image.createImage("/images/boat.png");
-            boatSprite = new Sprite(resourceLoader1, 32, 32);
-            resourceLoader1 = null;
+            Image boatImage = Image.createImage("/images/boat.png");
+            boatSprite = new Sprite(boatImage, 32, 32);
+            boatImage = null;
         } catch (Exception e) {
             System.out.println(" ERROR loadboat");
         }
@@ -2531,8 +2531,8 @@ public class Game {
     /**
      * Enemy ship in minigame 3. textOffset holds its heading: 0 left, 1 right.
      */
-    private void scrollText() {
-        updateTextTimers();
+    private void moveEnemy() {
+        updateEnemyTimers();
         switch (textOffset) {
             case 0: {
                 // Enemy ship heading left. Waves scroll with it unless it is stopped at the edge,
@@ -3130,7 +3130,7 @@ public class Game {
     /**
      * Enemy heading clock and idle counter for minigame 3.
      */
-    private void updateTextTimers() {
+    private void updateEnemyTimers() {
         frameTime = System.currentTimeMillis();
         // the enemy ship picks a new direction every three seconds
         if (frameTime - lastFrameTime >= 3000L) {

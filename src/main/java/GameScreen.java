@@ -235,7 +235,7 @@ public void drawStringsmall(String txt, int x, int y, boolean ctr, boolean isGam
 	 * Draws h lines from an apex at (x,y), widening down (0), up (1), right (2) or left (3). i is
 	 * a byte, so h must not exceed 127.
 	 */
-	public void drawTriagle(int x, int y,int type,int h){
+	public void drawTriangle(int x, int y,int type,int h){
 		for (byte i=0;i<h;i++){
 			switch(type){
 				case 0:{

@@ -256,10 +256,10 @@ public class Menu {
 		// An arrow shows only when scrolling further that way is possible. timer runs 0..9, so the
 		// arrows bob by 0..4 px.
 		if (this.selected > 0 && itemCount > 0) {
-			gameScreen.drawTriagle(gameScreen.canvasW>>1,5-(this.timer>>1),0,5);
+			gameScreen.drawTriangle(gameScreen.canvasW>>1,5-(this.timer>>1),0,5);
 		}
 		if (this.selected < itemCount-1) {
-			gameScreen.drawTriagle(gameScreen.canvasW>>1,gameScreen.canvasH-5-5+(this.timer>>1),1,5);
+			gameScreen.drawTriangle(gameScreen.canvasW>>1,gameScreen.canvasH-5-5+(this.timer>>1),1,5);
 		}
 		this.timer++;
 		if (this.timer >= 10) {
