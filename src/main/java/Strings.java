@@ -718,7 +718,6 @@ public class Strings{
 	{
 		translations = null;
 		translations = new Hashtable();
-		String [][]translationlinks = null;
 	}
 		
 
