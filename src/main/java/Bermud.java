@@ -14,6 +14,6 @@ public class Bermud extends MIDlet {
 	}
 	public void destroyApp(boolean unconditional) {
 		// Ends the frame loop; GameScreen.quit then calls notifyDestroyed.
-		if(gs!=null) gs.tt.running=false;
+		if(gs!=null) gs.frameLoop.running=false;
 	}
 }

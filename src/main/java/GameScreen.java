@@ -45,14 +45,14 @@ public class GameScreen extends Canvas {
 		fs = Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_BOLD,Font.SIZE_SMALL);
 		fm = Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_BOLD,Font.SIZE_MEDIUM);
 		fl = Font.getFont(Font.FACE_PROPORTIONAL,Font.STYLE_BOLD,Font.SIZE_LARGE);
-		tt = new TT(this);
+		frameLoop = new FrameLoop(this);
 		rnd = new Random();
 		readRecords();
 		loadFont2();
 		loadFont();
 
 		if (!Sgame) {newgame=true;}
-		tt.start();
+		frameLoop.start();
 		
 		sndTemaLoad();
 		sndStart();
@@ -504,7 +504,7 @@ public void drawStringsmall(String txt, int x, int y, boolean ctr, boolean isGam
 	public Strings st;
 	public Random rnd;
 	public Menu mn;
-	public TT tt;
+	public FrameLoop frameLoop;
 	public Game gm;
 	public boolean flash,game,inGame,newgame;
 	public Image[] sea;

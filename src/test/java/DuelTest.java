@@ -97,7 +97,7 @@ public class DuelTest {
 		p.waitFor("score table", () -> p.gs.mn.type == Menu.TYPE_SCORES, 3000);
 		p.key(Phone.SK1);
 		p.waitFor("MIDlet quits", () -> MIDletBridge.getCurrentMIDlet() != p.midlet, 3000);
-		assertFalse(p.gs.tt.running);
+		assertFalse(p.gs.frameLoop.running);
 
 		p.restart();
 		p.toMenu();

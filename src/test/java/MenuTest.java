@@ -150,7 +150,7 @@ public class MenuTest {
 		assertFalse("Sounds OFF", in.readBoolean());
 		p.key(Phone.SK1);
 		p.waitFor("MIDlet quits", () -> MIDletBridge.getCurrentMIDlet() != p.midlet, 3000);
-		assertFalse(p.gs.tt.running);
+		assertFalse(p.gs.frameLoop.running);
 	}
 
 	/** writeRecords and readRecords keep scores, options and progress; only a lone record is read. */

@@ -41,7 +41,7 @@ public class Phone {
 	}
 
 	public void stop() {
-		if (gs != null) gs.tt.running = false;
+		if (gs != null) gs.frameLoop.running = false;
 	}
 
 	/** Starts the MIDlet, skips the intro with a key and waits for the main menu. */

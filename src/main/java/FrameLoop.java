@@ -2,10 +2,10 @@
  * The frame loop: draws a frame, then sleeps as many milliseconds as draw returns, while the
  * MIDlet runs.
  */
-public class TT extends Thread {
+public class FrameLoop extends Thread {
 	public volatile boolean running=true;
 	private GameScreen gs=null;
-	public TT(GameScreen gs) {
+	public FrameLoop(GameScreen gs) {
 		this.gs=gs;
 	}
 	public void run() {
