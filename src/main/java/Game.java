@@ -42,7 +42,7 @@ public class Game {
 
     public GameScreen gs = null;
     public byte State = 0;
-    public Image blank = null;
+    public Image muzzleFlashImage = null;
     /**
      * Minefield cells indexed [column][row]: 0 empty, 1 live mine, 2 exploding and cleared when
      * the blast reaches frame 3.
@@ -1301,24 +1301,24 @@ public class Game {
                     if (personFiring[i]) {
                         switch (i) {
                             case 0:
-                                gs.scrGrap.drawImage(blank, shotX[i] + offsetX[i] + 16, shotY[i] - offsetY[i] + 27,
-                                        Graphics.TOP | Graphics.LEFT);
+                                gs.scrGrap.drawImage(muzzleFlashImage, shotX[i] + offsetX[i] + 16,
+                                        shotY[i] - offsetY[i] + 27, Graphics.TOP | Graphics.LEFT);
                                 break;
                             case 1:
-                                gs.scrGrap.drawImage(blank, shotX[i] + offsetX[i] + 3, shotY[i] - offsetY[i] + 24,
-                                        Graphics.TOP | Graphics.LEFT);
-                                gs.scrGrap.drawImage(blank, shotX[i] + offsetX[i] + 21, shotY[i] - offsetY[i] + 24,
-                                        Graphics.TOP | Graphics.LEFT);
+                                gs.scrGrap.drawImage(muzzleFlashImage, shotX[i] + offsetX[i] + 3,
+                                        shotY[i] - offsetY[i] + 24, Graphics.TOP | Graphics.LEFT);
+                                gs.scrGrap.drawImage(muzzleFlashImage, shotX[i] + offsetX[i] + 21,
+                                        shotY[i] - offsetY[i] + 24, Graphics.TOP | Graphics.LEFT);
                                 break;
                             case 2:
-                                gs.scrGrap.drawImage(blank, shotX[i] + offsetX[i] + 12, shotY[i] - offsetY[i] + 26,
-                                        Graphics.TOP | Graphics.LEFT);
+                                gs.scrGrap.drawImage(muzzleFlashImage, shotX[i] + offsetX[i] + 12,
+                                        shotY[i] - offsetY[i] + 26, Graphics.TOP | Graphics.LEFT);
                                 break;
                             case 3:
-                                gs.scrGrap.drawImage(blank, shotX[i] + offsetX[i] + 1, shotY[i] - offsetY[i] + 25,
-                                        Graphics.TOP | Graphics.LEFT);
-                                gs.scrGrap.drawImage(blank, shotX[i] + offsetX[i] + 17, shotY[i] - offsetY[i] + 24,
-                                        Graphics.TOP | Graphics.LEFT);
+                                gs.scrGrap.drawImage(muzzleFlashImage, shotX[i] + offsetX[i] + 1,
+                                        shotY[i] - offsetY[i] + 25, Graphics.TOP | Graphics.LEFT);
+                                gs.scrGrap.drawImage(muzzleFlashImage, shotX[i] + offsetX[i] + 17,
+                                        shotY[i] - offsetY[i] + 24, Graphics.TOP | Graphics.LEFT);
                                 break;
                             default:
                                 break;
@@ -2204,7 +2204,7 @@ public class Game {
             gs.drawLoading((byte) 30);
             objectImage = Image.createImage("/images/krovj.png");
             gs.drawLoading((byte) 40);
-            blank = Image.createImage("/images/firep.png");
+            muzzleFlashImage = Image.createImage("/images/firep.png");
             Image fireImage = Image.createImage("/images/firep.png");
             blastSprite = new Sprite(fireImage);
             fireImage = null;
