@@ -63,23 +63,22 @@ public class GameScreen extends Canvas {
 		Display.getDisplay(br).vibrate(500);
 		}catch(Exception e){}}}
 	public int addRecord() {
-		int result = -1;
 		int recnum = -1;
 		// Takes the first slot whose score is strictly lower. A tie does not displace an entry,
 		// and -1 means the score did not make the table.
 		for(int i=0; i<10; i++) if(plScores>hiScores[i]) {recnum=i; break;}
 		if(recnum>=0) {
-			int tmp = 10-1;
+			int slot = 10-1;
 			// Copies from the bottom up so each entry moves before it is overwritten. The tenth
 			// entry drops off.
-			while(tmp>recnum) {
-				hiScores[tmp] = hiScores[tmp-1];
-				Names[tmp*5]=Names[(tmp-1)*5];
-				Names[tmp*5+1]=Names[(tmp-1)*5+1];
-				Names[tmp*5+2]=Names[(tmp-1)*5+2];
-				Names[tmp*5+3]=Names[(tmp-1)*5+3];
-				Names[tmp*5+4]=Names[(tmp-1)*5+4];
-				tmp--;
+			while(slot>recnum) {
+				hiScores[slot] = hiScores[slot-1];
+				Names[slot*5]=Names[(slot-1)*5];
+				Names[slot*5+1]=Names[(slot-1)*5+1];
+				Names[slot*5+2]=Names[(slot-1)*5+2];
+				Names[slot*5+3]=Names[(slot-1)*5+3];
+				Names[slot*5+4]=Names[(slot-1)*5+4];
+				slot--;
 			}
 			hiScores[recnum] = plScores;
 			Names[recnum*5] = ' ';
@@ -87,9 +86,8 @@ public class GameScreen extends Canvas {
 			Names[recnum*5+2] = ' ';
 			Names[recnum*5+3] = ' ';
 			Names[recnum*5+4] = ' ';
-			result = recnum;
 		}
-		return result;
+		return recnum;
 	}
 	public void deleteRecords(){
 		try {RecordStore.deleteRecordStore("Bermudi_records");}catch(Exception e){}
